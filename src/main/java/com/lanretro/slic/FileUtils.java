@@ -1,0 +1,254 @@
+package com.lanretro.slic;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.logging.Level;
+
+/**
+ * File related utilities.
+ */
+class FileUtils {
+
+  /** Encoded string table, decoded at class initialization */
+  private static final String[] strings;
+
+  /** System property value placed between the parts of read failure messages */
+  private static String messageSeparator;
+
+  /** Appends text to a file */
+  static final void appendToFile(final File file, final String text,
+      final FileLogger logger) throws IOException {
+    // Precondition checks
+    if (null == file) {
+      if (null != logger) {
+        logger.logp(Level.SEVERE, getSourceClass(), strings[7], strings[15]);
+      }
+
+      throw new IllegalArgumentException(strings[13]);
+    }
+
+    // create writer with the append flag set
+    final FileWriter fileWriter = new FileWriter(file, true);
+    try {
+      // append the text to the file
+      fileWriter.write(text, 0, text.length());
+    }
+    finally {
+      // close the file
+      fileWriter.close();
+    }
+  }
+
+  /** The source class */
+  private static String getSourceClass() {
+    return strings[20];
+  }
+
+  /** Reads the passed file */
+  static final String readFileText(final File file, final FileLogger logger)
+      throws SlicException {
+    // Precondition checks
+    if (null == file) {
+      if (null != logger) {
+        logger.logp(Level.SEVERE, getSourceClass(), strings[9], strings[24]);
+      }
+
+      throw new IllegalArgumentException(strings[14]);
+    }
+
+    // local variables
+    String fileText = "";
+    BufferedReader reader;
+
+    try {
+      // create the reader
+      reader = new BufferedReader(new FileReader(file));
+      // set once every line has been read without error
+      boolean readCompleted = false;
+      try {
+        // read the first line
+        String line = reader.readLine();
+        // read until all lines have been read
+        while (line != null) {
+          // append the line followed by the property value
+          fileText = fileText + line + System.getProperty(strings[5]);
+
+          // read next line
+          line = reader.readLine();
+        }
+        readCompleted = true;
+      }
+      catch (final IOException ex) {
+        // log the exception, fileText will contain any read data
+        if (null != logger) {
+          logger.logp(Level.WARNING, getSourceClass(), strings[2], strings[8]
+              + file.getAbsolutePath() + messageSeparator + messageSeparator
+              + strings[4] + messageSeparator + fileText);
+        }
+      }
+      finally {
+        // close the reader
+        try {
+          reader.close();
+        }
+        catch (final IOException nestedEx) {
+          // log the exception, file text will contain what was read
+          if (null != logger) {
+            if (readCompleted) {
+              logger.logp(Level.WARNING, getSourceClass(), strings[25], strings[19]
+                  + file.getAbsolutePath());
+            }
+            else {
+              logger.logp(Level.WARNING, getSourceClass(), strings[22], strings[21]
+                  + file.getAbsolutePath());
+            }
+          }
+        }
+      }
+    }
+    catch (final FileNotFoundException ex) {
+      // log exception
+      if (null != logger) {
+        logger.logp(Level.WARNING, getSourceClass(), strings[22], strings[23]
+            + file.getAbsolutePath());
+      }
+
+      throw new SlicException(-2147483636,
+          strings[3] + file.getAbsolutePath() + strings[10]);
+    }
+
+    // return the file text
+    return fileText;
+  }
+
+  /** Finds a not yet existing file in the passed writable directory, or null */
+  static final File createTempFile(final File rootDir, final FileLogger logger) {
+    // Precondition checks
+    if (null == rootDir) {
+      if (null != logger) {
+        logger.logp(Level.SEVERE, getSourceClass(), strings[12], strings[18]);
+      }
+
+      throw new IllegalArgumentException(strings[17]);
+    }
+
+    File workDir;
+
+    if (rootDir.isDirectory() && rootDir.canWrite()) {
+      // use rootDir
+      workDir = rootDir;
+    }
+    else {
+      if (null != logger) {
+        logger.logp(Level.SEVERE, getSourceClass(), strings[1], rootDir
+            .getAbsolutePath()
+            + strings[6]);
+      }
+
+      throw new IllegalArgumentException(rootDir.getAbsolutePath()
+          + strings[11]);
+    }
+
+    final int MAX_ATTEMTPS = 127;
+    File tmpFile = null;
+
+    // try up to MAX_ATTEMTPS file names
+    for (int attempt = 0; attempt < MAX_ATTEMTPS; attempt++) {
+      // use current time + attempt in the path
+      String time = Long.toHexString(System.currentTimeMillis());
+
+      // pad time to eight characters
+      while (time.length() < 8) {
+        time = "" + time;
+      }
+
+      String attemptVal = Integer.toHexString(attempt);
+
+      // pad attempt to two characters
+      while (attemptVal.length() < 2) {
+        attemptVal = "" + attemptVal;
+      }
+
+      // prepare path
+      final String dirPath = workDir.getAbsolutePath() + File.separator
+        + strings[16] + time.substring(time.length() - 8) + attemptVal.substring(attemptVal.length() - 2)
+        + SlicFormats.patternText;
+
+      // create temporary file object from the temp file path
+      tmpFile = new File(dirPath);
+
+      // if file doesn't exist, return this file
+      if (!tmpFile.exists()) {
+        break;
+      }
+
+      tmpFile = null;
+    }
+    // return the file
+    return tmpFile;
+  }
+
+  static {
+    final String[] decoded = new String[26];
+    int count = 0;
+    // two encoded blocks, each a sequence of chunks prefixed by their length
+    String data = "";
+    int dataLength = "".length();
+    int chunkLength = 14;
+    int pos = -1;
+    boolean secondBlock = false;
+    while (true) {
+      pos++;
+      final char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+      for (int index = 0; index < chars.length; index++) {
+        final int key;
+        switch (index % 7) {
+          case 0:
+            key = 58;
+            break;
+          case 1:
+            key = 51;
+            break;
+          case 2:
+            key = 7;
+            break;
+          case 3:
+            key = 63;
+            break;
+          case 4:
+            key = 114;
+            break;
+          case 5:
+            key = 2;
+            break;
+          default:
+            key = 82;
+            break;
+        }
+        chars[index] = (char) (chars[index] ^ key);
+      }
+      decoded[count++] = new String(chars).intern();
+
+      pos += chunkLength;
+      if (pos < dataLength) {
+        chunkLength = data.charAt(pos);
+        continue;
+      }
+      if (secondBlock) {
+        break;
+      }
+      // switch to the second block
+      secondBlock = true;
+      data = "";
+      dataLength = "".length();
+      chunkLength = 24;
+      pos = -1;
+    }
+    strings = decoded;
+    messageSeparator = System.getProperty(strings[0]);
+  }
+}

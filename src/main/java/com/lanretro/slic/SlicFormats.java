@@ -1,0 +1,111 @@
+package com.lanretro.slic;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * This class manages date and string formatting for the SLIC package.
+ */
+class SlicFormats {
+
+    // Constants
+    /**
+     * Token separator.
+     */
+    final static char LIST_SEPARATOR_CHAR = ':';
+    /**
+     * List separator.
+     */
+    final static char FIELD_SEPARATOR_CHAR = ',';
+    /**
+     * Segment first index.
+     */
+    final static int FIRST_INDEX = 0;
+    /**
+     * Segment second index.
+     */
+    final static int SECOND_INDEX = 1;
+    /**
+     * Zero value constant.
+     */
+    final static int ZERO_VALUE = 0;
+    /**
+     * No limit value.
+     */
+    final static long NO_LIMIT = Long.MAX_VALUE;
+    // Formats
+    /**
+     * Primary date format.
+     */
+    final static SimpleDateFormat primaryDateFormat;
+    /**
+     * Secondary date format.
+     */
+    final static SimpleDateFormat secondaryDateFormat;
+    /**
+     * Shared text value.
+     */
+    static String sharedText;
+    /**
+     * Empty text.
+     */
+    static String emptyTextA;
+    /**
+     * Empty text.
+     */
+    static String emptyTextB;
+
+    static {
+        // Decodes the string pool from length-prefixed chunks
+        String[] strings = new String[3];
+        int stringsIndex = 0;
+        String source = "";
+        int sourceLength = "".length();
+        char chunkLength = '\n';
+        int position = -1;
+        while (true) {
+            position++;
+            char[] chars = source.substring(position, position + chunkLength).toCharArray();
+            int charIndex = 0;
+            // XOR each character with a rotating seven-value key
+            do {
+                int key;
+                switch (charIndex % 7) {
+                case 0:
+                    key = 119;
+                    break;
+                case 1:
+                    key = 100;
+                    break;
+                case 2:
+                    key = 35;
+                    break;
+                case 3:
+                    key = 44;
+                    break;
+                case 4:
+                    key = 78;
+                    break;
+                case 5:
+                    key = 78;
+                    break;
+                default:
+                    key = 63;
+                    break;
+                }
+                chars[charIndex] = (char) (chars[charIndex] ^ key);
+                charIndex++;
+            } while (charIndex < chars.length);
+            strings[stringsIndex++] = new String(chars).intern();
+            if ((position += chunkLength) >= sourceLength) {
+                break;
+            }
+            chunkLength = source.charAt(position);
+        }
+        primaryDateFormat = new SimpleDateFormat(strings[2], Locale.ROOT);
+        secondaryDateFormat = new SimpleDateFormat(strings[0], Locale.ROOT);
+        sharedText = strings[1];
+        emptyTextA = "";
+        emptyTextB = "";
+    }
+}

@@ -1,0 +1,215 @@
+package com.lanretro.slic;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
+
+final class XmlUtil {
+   private static final String[] MESSAGES;
+
+   static {
+      // Decodes two packed tables of length-prefixed, XOR-masked segments.
+      String[] decoded = new String[12];
+      int count = 0;
+      String packed = "";
+      int packedLength = "".length();
+      char segmentLength = '\r';
+      int pos = -1;
+      boolean secondPart = false;
+
+      while(true) {
+         ++pos;
+         char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
+         int index = 0;
+
+         do {
+            int key;
+            switch(index % 7) {
+            case 0:
+               key = 61;
+               break;
+            case 1:
+               key = 9;
+               break;
+            case 2:
+               key = 56;
+               break;
+            case 3:
+               key = 99;
+               break;
+            case 4:
+               key = 117;
+               break;
+            case 5:
+               key = 122;
+               break;
+            default:
+               key = 95;
+            }
+
+            chars[index] = (char)(chars[index] ^ key);
+            ++index;
+         } while(index < chars.length);
+
+         decoded[count++] = new String(chars).intern();
+         pos += segmentLength;
+         if(pos < packedLength) {
+            segmentLength = packed.charAt(pos);
+            continue;
+         }
+
+         if(secondPart) {
+            break;
+         }
+
+         packed = "";
+         packedLength = "".length();
+         segmentLength = '.';
+         pos = -1;
+         secondPart = true;
+      }
+
+      MESSAGES = decoded;
+   }
+
+   static final String getText(Element element, Logger logger) throws SlicException {
+      int guard = SlicException.guard;
+      if(guard != 0) {
+         return null;
+      }
+
+      if(element == null || !element.hasChildNodes()) {
+         return null;
+      }
+
+      Node child = element.getFirstChild();
+      // The element must hold exactly one child, and it must be a text node.
+      if(child != element.getLastChild()) {
+         logger.logp(Level.WARNING, getLoggerName(), MESSAGES[5], MESSAGES[3] + element.toString() + MESSAGES[9] + child.toString() + MESSAGES[8] + element.getLastChild().toString());
+         throw new SlicException(-2147483627, MESSAGES[10] + element.toString() + MESSAGES[6] + child.toString() + MESSAGES[0] + element.getLastChild().toString());
+      }
+
+      if(child.getNodeType() != 3) {
+         logger.logp(Level.WARNING, getLoggerName(), MESSAGES[4], MESSAGES[2] + child.getNodeName());
+         throw new SlicException(-2147483627, MESSAGES[7] + child.getNodeName());
+      }
+
+      return ((Text)child).getData();
+   }
+
+   static final Element findChildByTag(Element element, String tagName) {
+      int guard = SlicException.guard;
+      if(guard == 0 && element != null) {
+         NodeList children = element.getChildNodes();
+         int childCount = children.getLength();
+
+         for(int i = 0; i < childCount; i++) {
+            Node node = children.item(i);
+            if(node.getNodeType() == 1 && ((Element)node).getTagName().equals(tagName)) {
+               return (Element)node;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   private static final String describeNode(Node node) {
+      int guard = SlicException.guard;
+      if(guard == 0 && node != null) {
+         return node.getNodeName() + MESSAGES[1] + node.getNodeValue() + "";
+      }
+
+      return null;
+   }
+
+   private static final String[] attributesOf(Element element) {
+      int guard = SlicException.guard;
+      if(guard == 0 && element == null) {
+         return null;
+      }
+
+      NamedNodeMap attributes = element.getAttributes();
+      int count = attributes.getLength();
+      int size = 0;
+      if(guard == 0) {
+         if(count <= 0) {
+            return null;
+         }
+
+         size = count;
+      }
+
+      String[] result = new String[size];
+
+      for(int i = 0; i < count; i++) {
+         if(guard != 0) {
+            return result;
+         }
+
+         result[i] = describeNode(attributes.item(i));
+      }
+
+      return result;
+   }
+
+   // When maskText is set, the content of TEXT_NODE_NAME elements is replaced by EMPTY_TEXT.
+   static final String toXmlString(Element element, boolean maskText) {
+      int guard = SlicException.guard;
+      if(guard != 0 || element == null) {
+         return null;
+      }
+
+      String tagName = element.getTagName();
+      String[] attributes = attributesOf(element);
+      StringBuffer buffer = new StringBuffer(XmlConstants.EMPTY);
+      buffer.append(tagName);
+      if(attributes != null) {
+         for(String attribute : attributes) {
+            buffer.append(" ");
+            buffer.append(attribute);
+         }
+      }
+
+      buffer.append(XmlConstants.CLOSE_SUFFIX);
+      NodeList children = element.getChildNodes();
+      int childCount = children.getLength();
+
+      for(int i = 0; i < childCount; i++) {
+         Node child = children.item(i);
+         short nodeType = child.getNodeType();
+         String nodeName = child.getNodeName();
+         if(nodeType == 1) {
+            if(maskText && nodeName.equals(XmlConstants.TEXT_NODE_NAME)) {
+               buffer.append(XmlConstants.TEXT_OPEN_FULL);
+               buffer.append(XmlConstants.EMPTY_TEXT);
+               buffer.append(XmlConstants.TEXT_CLOSE_FULL);
+            } else {
+               buffer.append(toXmlString((Element)child, maskText));
+            }
+         } else if(nodeType == 3 && childCount == 1) {
+            // Text is only written when it is the element's sole child.
+            String value;
+            if(maskText && tagName.equals(XmlConstants.TEXT_NODE_NAME)) {
+               value = XmlConstants.EMPTY_TEXT;
+            } else {
+               value = child.getNodeValue();
+            }
+
+            buffer.append(value.replace(XmlConstants.STRIP_MARKER, "").replace("\r", "").replace("\n", ""));
+         }
+      }
+
+      buffer.append(XmlConstants.CLOSE_PREFIX + tagName + XmlConstants.CLOSE_SUFFIX);
+      return buffer.toString();
+   }
+
+   static final String getLoggerName() {
+      return MESSAGES[11];
+   }
+}
