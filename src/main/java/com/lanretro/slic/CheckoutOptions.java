@@ -85,7 +85,7 @@ public final class CheckoutOptions {
     static {
         String[] decoded = new String[9];
         int count = 0;
-        String data = "";
+        String data = ")AO\r{\u0000\u0004\u00074@W\u00174\u001e\u000e\u0009/FC\ru\u0003\u001f.J\u00042@J\u0006\u0019:JE\u0017a\u0005\u000f|AE\u000eqW\u000b2K\u0004\u0013f\u0018\u001a9]P\u001a";
         int dataLength = data
                 .length();
         int partLength = 7;
@@ -128,10 +128,10 @@ public final class CheckoutOptions {
             } else if (lastBlock) {
                 break;
             } else {
-                data = "";
+                data = "9WT\nf\u000eJ=A@Cg\u0012\u000b(\\\u0007*JV\u0010}\u0018\u0004\u0003=CH\n/[E\u0011`W\u000e=[A";
                 dataLength = data
                         .length();
-                partLength = 19;
+                partLength = 16;
                 pos = -1;
                 lastBlock = true;
             }

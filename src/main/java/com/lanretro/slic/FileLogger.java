@@ -12,9 +12,9 @@ class FileLogger extends Logger {
       // Decodes a packed table of length-prefixed, XOR-masked segments.
       String[] decoded = new String[2];
       int count = 0;
-      String packed = "";
-      int packedLength = "".length();
-      char segmentLength = '\t';
+      String packed = "\u00150r*<`Z\u0001\u0011\u00053vg~m[\u00149o;}\"F\n5x";
+      int packedLength = "\u00150r*<`Z\u0001\u0011\u00053vg~m[\u00149o;}\"F\n5x".length();
+      char segmentLength = '\u0008';
       int pos = -1;
 
       while(true) {

@@ -163,14 +163,14 @@ class FileUtils {
 
       // pad time to eight characters
       while (time.length() < 8) {
-        time = "" + time;
+        time = "0" + time;
       }
 
       String attemptVal = Integer.toHexString(attempt);
 
       // pad attempt to two characters
       while (attemptVal.length() < 2) {
-        attemptVal = "" + attemptVal;
+        attemptVal = "0" + attemptVal;
       }
 
       // prepare path
@@ -196,8 +196,8 @@ class FileUtils {
     final String[] decoded = new String[26];
     int count = 0;
     // two encoded blocks, each a sequence of chunks prefixed by their length
-    String data = "";
-    int dataLength = "".length();
+    String data = "VZiZ\\q7JRu^\u0006m \u000eYAb^\u0006g\u0006_^wy\u001bn7\u000cHVf[4k>_gbG\u0006\rvZdZ\u001cq7\u001aUnS\u0017\"\u0011nV\u007fKRp7[W'L\u001d\"4[A=\u000eVZiZ\\q7JRu^\u0006m \u001c\u001aZt\u001f\u001cm&\u001aR'H\u0000k&[QkZRf;HVdK\u001dp+\u000c[CwZ\u001cf\u0006UunS\u0017\u0013\u007fAuP\u0000\" _RcV\u001cer\\ZkZR\u000cHVf[4k>_gbG\u0006\u0010\u001aPfQ\u001cm&\u001aQb\u001f\u0014m'TW\u001c\u001aZt\u001f\u001cm&\u001aR'H\u0000k&[QkZRf;HVdK\u001dp+\u000eYAb^\u0006g\u0006_^wy\u001bn7";
+    int dataLength = "VZiZ\\q7JRu^\u0006m \u000eYAb^\u0006g\u0006_^wy\u001bn7\u000cHVf[4k>_gbG\u0006\rvZdZ\u001cq7\u001aUnS\u0017\"\u0011nV\u007fKRp7[W'L\u001d\"4[A=\u000eVZiZ\\q7JRu^\u0006m \u001c\u001aZt\u001f\u001cm&\u001aR'H\u0000k&[QkZRf;HVdK\u001dp+\u000c[CwZ\u001cf\u0006UunS\u0017\u0013\u007fAuP\u0000\" _RcV\u001cer\\ZkZR\u000cHVf[4k>_gbG\u0006\u0010\u001aPfQ\u001cm&\u001aQb\u001f\u0014m'TW\u001c\u001aZt\u001f\u001cm&\u001aR'H\u0000k&[QkZRf;HVdK\u001dp+\u000eYAb^\u0006g\u0006_^wy\u001bn7".length();
     int chunkLength = 14;
     int pos = -1;
     boolean secondBlock = false;
@@ -243,9 +243,9 @@ class FileUtils {
       }
       // switch to the second block
       secondBlock = true;
-      data = "";
-      dataLength = "".length();
-      chunkLength = 24;
+      data = "|ZkZRv=\u001aRwO\u0017l6\u001aGh\u001f\u001fw!N\u0013iP\u0006\"0_\u0013iJ\u001en\u001d|ZkZRv=\u001aAb^\u0016\"?O@s\u001f\u001cm&\u001aQb\u001f\u001cw>V\u0014t\\'Y\u001bn7\u001aGh\u001f\u0013r\"_]c\u001f\u0006m\u0003VZd\u001a~ZuZ\u0011v=HJ'R\u0007q&\u001a]hKR`7\u001a]rS\u001e#t\\'[\u001bp7YGhM\u000b\"4UA'K\u001agrNVjO\u001dp3HJ'Y\u001bn7\u0012yRiQ\u001dvrY_hL\u0017\"4S_b\u001f\u001bY\\j\u0011\u001ec<HVsM\u001d,!VZd\u00114k>_fsV\u001eq&yRiQ\u001dvrY_hL\u0017\"4S_b\u001f\u0013d&_A'^Rp7[W'Z\u0000p=H\u0009'\u000cHVf[4k>_gbG\u0006\u0010|ZkZRl=N\u0013aP\u0007l6\u0000\u0013\u000ft\\'Y\u001bn7\u001aGh\u001f\u0000g3^\u000cHVf[4k>_gbG\u0006";
+      dataLength = "|ZkZRv=\u001aRwO\u0017l6\u001aGh\u001f\u001fw!N\u0013iP\u0006\"0_\u0013iJ\u001en\u001d|ZkZRv=\u001aAb^\u0016\"?O@s\u001f\u001cm&\u001aQb\u001f\u001cw>V\u0014t\\'Y\u001bn7\u001aGh\u001f\u0013r\"_]c\u001f\u0006m\u0003VZd\u001a~ZuZ\u0011v=HJ'R\u0007q&\u001a]hKR`7\u001a]rS\u001e#t\\'[\u001bp7YGhM\u000b\"4UA'K\u001agrNVjO\u001dp3HJ'Y\u001bn7\u0012yRiQ\u001dvrY_hL\u0017\"4S_b\u001f\u001bY\\j\u0011\u001ec<HVsM\u001d,!VZd\u00114k>_fsV\u001eq&yRiQ\u001dvrY_hL\u0017\"4S_b\u001f\u0013d&_A'^Rp7[W'Z\u0000p=H\u0009'\u000cHVf[4k>_gbG\u0006\u0010|ZkZRl=N\u0013aP\u0007l6\u0000\u0013\u000ft\\'Y\u001bn7\u001aGh\u001f\u0000g3^\u000cHVf[4k>_gbG\u0006".length();
+      chunkLength = 34;
       pos = -1;
     }
     strings = decoded;

@@ -26,22 +26,22 @@ public class HostId {
         if (null == buf || 0 >= buf.length)
             return null;
         String[] digits = new String[16];
-        digits[0] = "";
-        digits[1] = "";
-        digits[2] = "";
-        digits[3] = "";
-        digits[4] = "";
-        digits[5] = "";
-        digits[6] = "";
-        digits[7] = "";
-        digits[8] = "";
-        digits[9] = "";
-        digits[10] = "";
-        digits[11] = "";
-        digits[12] = "";
-        digits[13] = "";
-        digits[14] = "";
-        digits[15] = "";
+        digits[0] = "0";
+        digits[1] = "1";
+        digits[2] = "2";
+        digits[3] = "3";
+        digits[4] = "4";
+        digits[5] = "5";
+        digits[6] = "6";
+        digits[7] = "7";
+        digits[8] = "8";
+        digits[9] = "9";
+        digits[10] = "a";
+        digits[11] = "b";
+        digits[12] = "c";
+        digits[13] = "d";
+        digits[14] = "e";
+        digits[15] = "f";
         StringBuffer sb = new StringBuffer(2 * buf.length);
         for (int i = 0; i < buf.length; i++) {
             sb.append(digits[(buf[i] & (byte) 0xF0) >>> 4 & 0x0F]);
@@ -209,10 +209,10 @@ public class HostId {
     static {
         String[] decoded = new String[8];
         int count = 0;
-        String data = "";
+        String data = "6~ \u007fj\\\u0014^x +$@\u001c\u0012\u00117\u007f%j&\\\u0014^y<x>\u0015\u0019\u001a+s\u000f6~ \u007fj\\\u0014^x +$@\u001c\u0012\u001e0~sF\u000bvP\u001fu7y/F\u0003^w<~$QP\u0018~!+\"Z\u0003\n1";
         int dataLength = data
                 .length();
-        int partLength = 43;
+        int partLength = 15;
         int pos = -1;
         boolean lastBlock = false;
         while (true) {
@@ -252,9 +252,9 @@ public class HostId {
             } else if (lastBlock) {
                 break;
             } else {
-                data = "";
+                data = "0~sB\u001a\u0015\u0011\u001au!n9FP\u0018~&e.\u0015\u0016\u0011csc%F\u0004^\u0004\u0010~=n\u00066~ \u007f\u0003Q\u00066~ \u007f\u0003Q";
                 dataLength = data.length();
-                partLength = 8;
+                partLength = 29;
                 pos = -1;
                 lastBlock = true;
             }

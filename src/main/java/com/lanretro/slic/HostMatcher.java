@@ -22,7 +22,7 @@ final class HostMatcher
      * @param hostId The host name of host config
      * @return true if the hostId is the local host.
      */
-    private static boolean isLocalHost(final String hostId, final SlicLogger log)
+    private static boolean isLocalHost(final String hostId, final FileLogger log)
     {
         boolean ret = false;
 
@@ -50,7 +50,7 @@ final class HostMatcher
                     // Add the IP address if it is not a loop back address
                     // and its text passes the filter
                     final boolean isLoopbackAddress = nextElement.isLoopbackAddress();
-                    if (!isLoopbackAddress && !nextElement.getHostAddress().contains(""))
+                    if (!isLoopbackAddress && !nextElement.getHostAddress().contains(":"))
                     {
                         ipAddresses.addElement(nextElement);
                     }
@@ -129,7 +129,7 @@ final class HostMatcher
         String ret = input;
         while (ret.length() < 8)
         {
-            ret = "".concat(ret);
+            ret = "0".concat(ret);
         }
         return ret;
     }
@@ -152,12 +152,12 @@ final class HostMatcher
             final int cidr = Integer.parseInt(subnetMaskString);
             for (i = 0; i < cidr; i++)
             {
-                subnetMask.append("");
+                subnetMask.append("1");
             }
             // Pad up to 32 characters
             while (subnetMask.length() < 32)
             {
-                subnetMask.append("");
+                subnetMask.append("0");
             }
             return subnetMask.toString();
         }
@@ -209,16 +209,16 @@ final class HostMatcher
             {
                 if (ipBits[i] == '1')
                 {
-                    applied.append("");
+                    applied.append("1");
                 }
                 else
                 {
-                    applied.append("");
+                    applied.append("0");
                 }
             }
             else
             {
-                applied.append("");
+                applied.append("0");
             }
         }
         return applied.toString();
@@ -229,14 +229,14 @@ final class HostMatcher
      * @param macAddress a String assumed to be a mac address
      * @return true if the macAddress is the local host.
      */
-    private static boolean isLocalHostName(final String macAddress, final SlicLogger log)
+    private static boolean isLocalHostName(final String macAddress, final FileLogger log)
     {
         boolean ret = false;
 
         // Check against the MAC address list of the local host.
         try
         {
-            final String[] addresses = HostId.getMacAddresses(log);
+            final String[] addresses = HostId.getMacAddress(log);
             for (int i = 0; i < addresses.length; i++)
             {
                 // MAC address is assumed to be case insensitive
@@ -258,7 +258,7 @@ final class HostMatcher
         return ret;
     }
 
-    static final boolean matchesHost(final HostId hostId, final SlicLogger log)
+    static final boolean matchesHost(final HostId hostId, final FileLogger log)
     {
         boolean ret = false;
 
@@ -300,8 +300,8 @@ final class HostMatcher
         // entries; the first entry's length of each block is given separately.
         final String[] table = new String[13];
         int count = 0;
-        final String[] blocks = { "", "" };
-        final char[] firstLengths = { '!', '\u0002' };
+        final String[] blocks = { "%2,_gnr485\u0003d!o*4\"_C`o2\u0010 \u0005hgy4\u000b/.\r\u001ehnp\u000e22\u0005\u000f/.\r\u001ehnp\u000e22\u0005Enq#\u0016\u00082a8[/}\"93\u0014x|<22a\u0012cj\u007f-$\u0005</\u001fd{<*42\u0005+{t#}/\u0014\u007fxs46a\u0018e{y4; \u0012n|&f\u000f/.\r\u001ehnp\u000e22\u0005Enq#\u000b+<5\u0012cjo\u000e22\u0005", "\u0005</\u001fd{<48 \u0015+{t#}\u000c0H/}\"93\u0014x|y5ga\u0002\u001as\u001f\u0005</\u001fd{<482\u001egyyf))\u0014+cs%<-Qc`o2ga\u0013\u00082a\u0019d|hf4%Q\u007f`<%5$\u0012`\u0002\u001as\u000b/.\r\u001ehnp\u000e22\u0005" };
+        final char[] firstLengths = { '\u001d', '\u001f' };
         for (int block = 0; block < blocks.length; block++)
         {
             final String data = blocks[block];

@@ -49,9 +49,9 @@ final class LicenseData extends LicenseBase
         // the message table is packed as length-prefixed pieces, each masked with a seven-step XOR cycle
         String[] table = new String[32];
         int count = 0;
-        String packed = ""; //$NON-NLS-1$
+        String packed = "\nY59G/%b\u0014\u000bX0,\u000b/%bE2,\u00152a&W2(]f\u000e\u0007N2?\u0006f''W28\u0015#a\u0014\u000bX0,\u000b/%bE#,\u0013f\"-C(9]f\u0013\u000e_%(\u00095$bS>=\u000e4$&\u0016)#G\u000cbW5m\u0006f/7[$(\u0015\u001d\u0001W(#\u00082a2W4>\u0002f,#N/ \u0012+a4S4>\u000e)/b\u0019\u0001W(#\u00082a2W4>\u0002f2'W2m\u0004)4,B|m\u0009b\u0006vwWv{r\u0006\u0015\u000bX0,\u000b/%bS>=\u000e48bR'9\u0002|a\u0009b\u0004uwR\u007f{w\u000f!bR)(\u0014f/-Bf \u00062\"*\u0016*$\u0004#/1S\"m\u0001# 6C4(G\u001fb_5m\u0006$.4Sf9\u000f#a._%(\u00095$&\u00160(\u00155(-Xf\u0018\u000bX0,\u000b/%b['5\u000e+4/\u00160(\u00155(-Xf\u001a\u0001W(#\u00082a2W4>\u0002f$:F/?\u001ef%#B#wG\u0019\u000e_%(\u00095$bX)9G0 ._\"m\u0005#'-D#m"; //$NON-NLS-1$
         int packedLength = packed.length();
-        int pieceLength = 7;
+        int pieceLength = 8;
         int pos = -1;
         boolean lastPart = false;
         while( true )
@@ -98,9 +98,9 @@ final class LicenseData extends LicenseBase
             {
                 break;
             }
-            packed = ""; //$NON-NLS-1$
+            packed = "\u000e_%(\u00095$\u0006W2,%bR)(\u0014f/-Bf \u00062\"*\u00162%\u0002f7#Z3(G)'bP#,\u001333'\u0016\u0012\u0010S78\u000255'Rf+\u0002'57D#m\u001a\u000bX0,\u000b/%bU.(\u0004-.7Bf\"\u00172(-X5wG\u00084W*$\u0003'5'\u001a\u0001W(#\u00082a2W4>\u0002f,'B#?G%.7X2wG\u0019\u0001W(#\u00082a2W4>\u0002f26W49G\" 6S|m\"\u000e_%(\u00095$bF4\"\u00033\"6\u0016%,\u0009(.6\u0016$(G0$0_ $\u0002\"\u0015\u000bX0,\u000b/%b[#9\u00024a!Y3#\u0013|a\u0010b_(m\u000b/\"'X5(G\" 6W$\u000e_%(\u00095$b^'>G5$#B5m\u000535bX)m\u0002>1+D?m\u0003'5'\u0012\u0010S78\u000255'Rf;\u000242+Y(m\u0019bR)(\u0014f/-Bf \u00062\"*\u00162%\u000e5a*Y59\u00084W*$\u0003'5'\u001a\u000cS!,\u0013/7'\u0016+,\u001f/,7[f;\u000242+Y(wG\u000b\u000e_%(\u00095$\u0006W2,"; //$NON-NLS-1$
             packedLength = packed.length();
-            pieceLength = 22;
+            pieceLength = 11;
             pos = -1;
             lastPart = true;
         }
@@ -109,7 +109,7 @@ final class LicenseData extends LicenseBase
     
     /**
      Checks the host id once and caches the result.
-     @return <code>true</code> if the host id holds no value or HostChecker accepts it.
+     @return <code>true</code> if the host id holds no value or HostMatcher accepts it.
      */
     private boolean verifyHost()
     {
@@ -120,7 +120,7 @@ final class LicenseData extends LicenseBase
         checked = true;
         if( null == hostId )
         {
-            hostId = store.getHostId();
+            hostId = store.getHost();
         }
         
         // check host id
@@ -129,7 +129,7 @@ final class LicenseData extends LicenseBase
             return true;
         }
         
-        hostValid = HostChecker.check(hostId, logger);
+        hostValid = HostMatcher.matchesHost(hostId, logger);
         return hostValid;
     }
 
@@ -146,7 +146,7 @@ final class LicenseData extends LicenseBase
         {
             return XmlUtil.getText(it, logger);
         }
-        return store.getProperty(name);
+        return store.getAttributeValue(name);
     }
     
     final boolean isFlagged()
@@ -155,7 +155,7 @@ final class LicenseData extends LicenseBase
     }
     
     private Element configElement = null;
-    private LicenseStore store = null;
+    private LicenseComponent store = null;
     private FileLogger logger = null;
     
     /**
@@ -165,7 +165,7 @@ final class LicenseData extends LicenseBase
      @param storage store supplying the logger, host id and default properties.
      @throws SlicException when license data cannot be decoded.
      */
-    LicenseData(Element node, LicenseStore storage) throws SlicException
+    LicenseData(Element node, LicenseComponent storage) throws SlicException
     {
         configElement = node;
         store = storage;
@@ -181,11 +181,11 @@ final class LicenseData extends LicenseBase
                 continue; // only element nodes carry data
             }
             Element it = (Element) itemNode;
-            if( it.getTagName().equals(XmlConstants.ROOT_FULL) )
+            if( it.getTagName().equals(XmlConstants.TAB) )
             {
                 featureName = XmlUtil.getText(it, logger);
             }
-            else if( it.getTagName().equals(XmlConstants.NODE_PREFIX) )
+            else if( it.getTagName().equals(XmlConstants.DOCUMENT_PREFIX) )
             {
                 hostId = new HostId(XmlUtil.getText(it, logger), logger);
             }
@@ -197,7 +197,7 @@ final class LicenseData extends LicenseBase
             {
                 secondaryFeature = new VersionToken(XmlUtil.getText(it, logger), logger);
             }
-            else if( it.getTagName().equals(XmlConstants.ELEMENT_START) )
+            else if( it.getTagName().equals(XmlConstants.LIST_ITEM_SEP) )
             {
                 String versionText = XmlUtil.getText(it, logger);
                 boolean badValue = false;
@@ -221,7 +221,7 @@ final class LicenseData extends LicenseBase
                 boolean failing = false;
                 if( (null == meterCountStr) || (0 == meterCountStr.trim().length()) )
                 {
-                    meterCountStr = ""; //$NON-NLS-1$
+                    meterCountStr = "0"; //$NON-NLS-1$
                 }
                 if( (null != meterCountStr) && meterCountStr.equals(XmlConstants.EQUALS_SIGN) )
                 {
@@ -248,7 +248,7 @@ final class LicenseData extends LicenseBase
                     throw new SlicException(-2147483627, strings[24] + meterCountStr);
                 }
             }
-            else if( it.getTagName().equals(XmlConstants.ATTR_OPEN_QUOTE) )
+            else if( it.getTagName().equals(XmlConstants.PI_MARK) )
             {
                 String seatCountStr = XmlUtil.getText(it, logger);
                 boolean failing = false;
@@ -386,7 +386,7 @@ final class LicenseData extends LicenseBase
             {
                 if( null == hostId )
                 {
-                    hostId = store.getHostId();
+                    hostId = store.getHost();
                 }
                 if( null != hostId )
                 {
@@ -416,7 +416,7 @@ final class LicenseData extends LicenseBase
             // the store must be valid
             if( 0 != (option & 0x10) )
             {
-                if( !store.isValid() )
+                if( !store.verifyHost() )
                 {
                     logger.logp(Level.INFO, toString(), strings[20], strings[23]);
                     return -2147483627;

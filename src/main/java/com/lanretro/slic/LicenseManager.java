@@ -50,9 +50,9 @@ public class LicenseManager extends TemporaryLicenseManager {
 		 * Two encoded blocks. Every entry but the first one of a block is
 		 * preceded by a char holding its length.
 		 */
-		String data = "";
+		String data = "5e%\u00005G6\u0001v\"\u001a?\u0013z\u001fg.\u0000)V6\u0010m'\u000bz\u00195e%\u00005G6\u0004a*\nz_\u007f\u0015a%\u001d?\u0013p\u001fh.N\u001a5e%\u00005G6\u0006e9\u001d?\u0013z\u001fg.\u0000)V6\u0002a3\u001az48kk\u0008(VsVp.\u0003*\\d\u0017v2N<Zz\u0013$%\u000f7V6\u001fjk\u001a2V6\u001am(\u000b4@sV`\"\u001c?Pb\u0019v2\u000e\u001fj8\u001a;_z:m(\u000b4@s\r\u0005p*\u001c.\u007f\u007f\u0015a%\u001d?@\u000c\u0010m%\n\u000e\\}\u0013j\u000e\u0000>\u00195e%\u00005G6\u0004a*\nz_\u007f\u0015a%\u001d?\u0013p\u001fh.N\u001a8kk\u00023Ps\u0018w.N.Vn\u0002$?\u0001zZx\u0005p*\u00026\u000f\u0015k%\u001a;Zx\u0005T9\u0001>Fu\u0002\u0002L$\r\u0005p*\u001c.\u007f\u007f\u0015a%\u001d?@\u001d:m(\u000b4@sVb\"\u0002?\u0013{\u0003w?N4\\bVf.N4Fz\u001a):m(\u000b4@sVf'\u00019X6\u0001m?\u00065FbVe%N?]rVe?N*\\e\u001fp\"\u00014\u0013\u000fVb$\u001czZx\u0005p*\u00026Zx\u0011\u000e\u001fj8\u001a;_z:m(\u000b4@s\u0001T\u001b:m(\u000b4@sVe'\u001c?Rr\u000f$\"\u0000)Gw\u001ah.\n`\u0013\r:m(\u000b4@sVb\"\u0002?\u0013\u0018:m(\u000b4@sVb\"\u0002?\u0013x\u0019pk\u00085Fx\u0012>k\u0002K&\u001d:m(\u000b4@sVp.\u0016.\u0013{\u0003w?N4\\bVf.N4Fz\u001a\u000fVm8N4\\bVr*\u00023W,V\u0016:m(\u000b4@sVm8N4\\bVr*\u00023W,V\u001a5e%\u00005G6\u0001v\"\u001a?\u0013z\u001fg.\u0000)V6\u0010m'\u000bz\u001b:m(\u000b4@sVe'\u001c?Rr\u000f$\"\u0000)Gw\u001ah.\n`\u0013\u0002T$\u0015Vm8N;_d\u0013e/\u0017zZx\u0005p*\u00026Vr\r:m(\u000b4@sVb\"\u0002?\u001348kk\u0008(VsVp.\u0003*\\d\u0017v2N<Zz\u0013$%\u000f7V6\u001fjk\u001a2V6\u001am(\u000b4@sV`\"\u001c?Pb\u0019v2\u001a8kk\u00023Ps\u0018w.N.Vn\u0002$?\u0001zZx\u0005p*\u00026&V`$\u000b)\u0013x\u0019pk\u0006;EsVp#\u000bz_\u007f\u0015a%\u001d?\u0013p\u001fh.N)Fp\u0010m3\u000e\u001fj8\u001a;_z:m(\u000b4@s";
 		int dataLength = data.length();
-		int entryLength = 21;
+		int entryLength = 26;
 		int pos = -1;
 		boolean lastBlock = false;
 		while (true) {
@@ -95,9 +95,9 @@ public class LicenseManager extends TemporaryLicenseManager {
 				break;
 			}
 			lastBlock = true;
-			data = "";
+			data = "Vl*\u001dz]yVh\"\r?]e\u0013$-\u00076V6\u0005q-\u00083K\u0013Vf>\u001azUy\u0003j/N*Ay\u0012q(\u001az\u0002L$\u0002L$\u001e:m(\u000b4@sVf'\u00019X6\u0001m?\u00065FbVe%N?]rL$\u0015Vm8N;_d\u0013e/\u0017zZx\u0005p*\u00026Vr\u001f?j=\u000f6ZrVh\"\r?]e\u0013$-\u0001(^w\u0002$%\u001b7Qs\u0004>k\u00163j?\u001c#\u0013a\u001fp#\u0001/G6\u0017jk\u000b4W,V\u0013Vf>\u001azUy\u0003j/N*Ay\u0012q(\u001az\u001c5e%\u00005G6\u0005e=\u000bzG~\u0013$'\u00079Vx\u0005a8N5U6\u00195e%\u00005G6\u0004a*\nz_\u007f\u0015a%\u001d?\u0013b\u0013|?N\u0016:m(\u000b4@sVm8N4\\bVr*\u00023W,V\u001e:m(\u000b4@sVf'\u00019X6\u0001m?\u00065FbVe%N?]rL$\u000e\u001be?\r2Ve&v$\n/Pb\u001a8kk\u00023Ps\u0018w.N<Zz\u0013$?\u0001zZx\u0005p*\u00026\r:m(\u000b4@sVb\"\u0002?\u0013\u001a5e%\u00005G6\u0006e9\u001d?\u0013z\u001fg.\u0000)V6\u0010m'\u000bz\u0018\u0015k'\u0002?Pb a9\u001d3\\x\u0013`\u000e\u0002?^s\u0018p8\u000b\u0005t'\u0007.gy\u001da%\u001d\u001d3|;\u000b9Gs\u0012$'\u00079Vx\u0005a8N5U6\u0006v$\n/PbV\u001f?j=\u000f6ZrVh\"\r?]e\u0013$-\u0001(^w\u0002$%\u001b7Qs\u0004>k\u000fVg*\u00004\\bVf.N(Vw\u0012\u001a8kk\u00023Ps\u0018w.N<Zz\u0013$?\u0001zZx\u0005p*\u00026\u00163j?\u001c#\u0013a\u001fp#\u0001/G6\u0017jk\u000b4W,V\u0002K&\u001d:m(\u000b4@sVp.\u0016.\u0013{\u0003w?N4\\bVf.N4Fz\u001a\u001b:m(\u000b4@sVe'\u001c?Rr\u000f$\"\u0000)Gw\u001ah.\n`\u0013\u000e\u001fj8\u001a;_z:m(\u000b4@s\u001b:m(\u000b4@sVe'\u001c?Rr\u000f$\"\u0000)Gw\u001ah.\n`\u0013\u001d3|;\u000b9Gs\u0012$'\u00079Vx\u0005a8N5U6\u0006v$\n/PbV\u000fVm8N4\\bVr*\u00023W,V\u000c\u0010m%\n\u000e\\}\u0013j\u000e\u0000>";
 			dataLength = data.length();
-			entryLength = 2;
+			entryLength = 27;
 			pos = -1;
 		}
 		stringTable = table;
@@ -695,7 +695,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 		licenseText += "" + XmlConstants.EMPTY + XmlConstants.ATTR_NAME_PREFIX
 				+ " " + XmlConstants.TAG_END_SLASH +
 				LicenseManager.stringTable[20] + XmlConstants.COMMENT_MARK
-				+ "" + XmlConstants.CLOSE_SUFFIX + XmlConstants.STRIP_MARKER;
+				+ "\"" + XmlConstants.CLOSE_SUFFIX + XmlConstants.STRIP_MARKER;
 		for (String node : blocks) {
 			licenseText += node;
 		}

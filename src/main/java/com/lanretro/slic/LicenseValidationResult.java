@@ -48,8 +48,8 @@ public class LicenseValidationResult
 	static
 	{
 		final String[] descriptions = new String[7];
-		final int count = unpack("", 9, descriptions, 0);
-		unpack("", 15, descriptions, count);
+		final int count = unpack("GP[\n%_hQ\u0011VN\u0007@IOC?U\u007f\u0011CT^^8B~\u0005_P^mVtP_[\u0007F^MX8@o", 11, descriptions, 0);
+		unpack("JZ\u0010STMY$_u\u0005\\VY QoFY\u0011CDK_?U;VE^X9\u0010\u007fDEZ", 2, descriptions, count);
 		OK = new LicenseValidationResult(0, descriptions[4]);
 		BADHOSTID = new LicenseValidationResult(1, descriptions[0]);
 		FEATURENOTFOUND = new LicenseValidationResult(2, descriptions[2]);

@@ -362,12 +362,12 @@ final class Product extends LicenseComponent {
         String result = XmlConstants.EMPTY + XmlConstants.VALUE_PREFIX;
         if (null != this.version && 0 != this.version.length()) {
             result += " " + XmlConstants.CDATA_CLOSE
-                    + strings[4] + this.version + "";
+                    + strings[4] + this.version + "\"";
         }
 
         if (null != this.name && 0 != this.name.length()) {
             result += " " + XmlConstants.NAME_SEPARATOR
-                    + strings[2] + this.name + "";
+                    + strings[2] + this.name + "\"";
         }
         result += XmlConstants.CLOSE_SUFFIX;
 
@@ -447,9 +447,9 @@ final class Product extends LicenseComponent {
 	static {
 		String[] decoded = new String[5];
 		int count = 0;
-		String packed = "";
+		String packed = "(o'#\u00175bNb'$B&'\u0003o22\u0010gd\u0001\u007f(#B(aN\r\u001co+6\u000b)n\u0000m\u0012>\u000f\"";
 		int length = packed.length();
-		int chunkLength = '\u001e';
+		int chunkLength = '\u001d';
 		int index = -1;
 		boolean secondPart = false;
 		while (true) {
@@ -459,9 +459,9 @@ final class Product extends LicenseComponent {
 			if (index < length) {
 				chunkLength = packed.charAt(index);
 			} else if (!secondPart) {
-				packed = "";
+				packed = "S(\rNl)%B+n\ro($\u0007g\u0002S(";
 				length = packed.length();
-				chunkLength = '\u000f';
+				chunkLength = '\u0002';
 				index = -1;
 				secondPart = true;
 			} else {

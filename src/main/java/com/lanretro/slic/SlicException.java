@@ -245,8 +245,8 @@ public class SlicException extends Exception {
 	private static final String[] statusNames;
 	static {
 		final String[] names = new String[31];
-		final int count = unpack("", 19, names, 0);
-		unpack("", 18, names, count);
+		final int count = unpack("^\u0003$R\n0|F\u000eO\u0014;H\u00154tF\u0005(D\u0009\"u\u0007_\u0002 O\u0008&~\u000fN\u00098U\u00018|O\u0003;D\u00094bX\u000eY\u001e(G\u000e=uE\u001c.O\u0002#b\rF\u001f;H\u00098dL\r\"M\u00025\u0008@\u0002\"D\u0015#\u007fX\u000cN\u0019;M\u000e2q^\u0009'H\u0004\u000f\\\u00099R\u000e>~G\u00058L\u0006%sB\u000fD\u0003'H\u00044~Y\u00098G\u0008$~N\u000fL\u0019?T\u00154c^\r9U\u00030dO\u000eI\u00039S\u0012!dF\u0005(D\u0009\"u\u0007]\r9O\u000e?w\u000bL\u0005'D\u00154qN\u00099S\n_\u0002.Y\u00174s^\u0009/!*%\u0018!)\u001eD*-Kj)\u001eGdl\u001d`+\u0018Tk8\u0002n)QBo?\u001em3", 8, names, 0);
+		unpack("E\u0007\u000eI\u0004.B\u000c>e^\n*H\u000b4t\u0008D\u0003&D\n>bS\u0010C\u0002=@\u000b8tO\u0014?D\u0009\"yE\u0002\u0007D\u0003?H\n!|\u0009H\r/I\u0008\"dC\u0008\u0008F\u0003,H\u00044bX\rE\u000e!D\u0004%~E\u0018\"O\u000e%\u0008H\r/Q\u0006#qG\u000bR\u0001'Q\u0006#cO\u00099S\u000cL\u0005'D\u0010#y^\u0009.S\u0015\u00020l\u000fL\u0009*U\u0012#uD\u0003?G\u0008$~N\u0007Y\u0018*U\u0002#b\u000bI\r%U\n0{O\u0008\"S", 2, names, count);
 		statusNames = names;
 		knownStatuses = new int[] {};
 	}
@@ -380,7 +380,7 @@ public class SlicException extends Exception {
 	 * @return A String object representing this object
 	 */
 	public String toString() {
-		return getClass().getName() + "" + getStatusString()
+		return getClass().getName() + ": " + getStatusString()
 				+ statusNames[27] + message;
 	}
 

@@ -45,7 +45,7 @@ class SlicFormats {
     /**
      * Shared text value.
      */
-    static String sharedText;
+    static String patternText;
     /**
      * Empty text.
      */
@@ -59,8 +59,8 @@ class SlicFormats {
         // Decodes the string pool from length-prefixed chunks
         String[] strings = new String[3];
         int stringsIndex = 0;
-        String source = "";
-        int sourceLength = "".length();
+        String source = "\u000e\u001dZUc\u0003rZ\u0000G\u0004Y\u0008JO\u0013\u000e\u001dZUc\u0003rZ\u0000G\u000c\u0006\u0006\u0005\u001a\u0009\u0019_=";
+        int sourceLength = "\u000e\u001dZUc\u0003rZ\u0000G\u0004Y\u0008JO\u0013\u000e\u001dZUc\u0003rZ\u0000G\u000c\u0006\u0006\u0005\u001a\u0009\u0019_=".length();
         char chunkLength = '\n';
         int position = -1;
         while (true) {
@@ -104,8 +104,8 @@ class SlicFormats {
         }
         primaryDateFormat = new SimpleDateFormat(strings[2], Locale.ROOT);
         secondaryDateFormat = new SimpleDateFormat(strings[0], Locale.ROOT);
-        sharedText = strings[1];
-        emptyTextA = "";
-        emptyTextB = "";
+        patternText = strings[1];
+        emptyTextA = "{";
+        emptyTextB = "}";
     }
 }

@@ -57,7 +57,7 @@ final class StatusCode {
 	static {
 		String[] decoded = new String[5];
 		int count = 0;
-		String packed = "";
+		String packed = "S[q2Z]6\u0005R]h9P\u0003I[\u007f";
 		int length = packed.length();
 		int chunkLength = '\u0007';
 		int index = -1;
@@ -69,9 +69,9 @@ final class StatusCode {
 			if (index < length) {
 				chunkLength = packed.charAt(index);
 			} else if (!secondPart) {
-				packed = "";
+				packed = "\\Ph3\u0003RBu";
 				length = packed.length();
-				chunkLength = '\r';
+				chunkLength = '\u0004';
 				index = -1;
 				secondPart = true;
 			} else {

@@ -89,9 +89,9 @@ final class VersionToken {
         // Decodes the string pool from two sources of length-prefixed chunks
         String[] strings = new String[6];
         int stringsIndex = 0;
-        String source = "";
-        int sourceLength = "".length();
-        char chunkLength = '\u001B';
+        String source = "DC$\u000e\"tr-[7\u001d=tyc\r&\u0000%xx7\r\u000c[H \u001c'rxYB9\n \u000c[H \u001c'rxYB9\n ";
+        int sourceLength = "DC$\u000e\"tr-[7\u001d=tyc\r&\u0000%xx7\r\u000c[H \u001c'rxYB9\n \u000c[H \u001c'rxYB9\n ".length();
+        char chunkLength = '\u0017';
         int position = -1;
         int mode = -1;
         while (true) {
@@ -135,9 +135,9 @@ final class VersionToken {
             if (mode != -1) {
                 break;
             }
-            source = "";
-            sourceLength = "".length();
-            chunkLength = '.';
+            source = "DC$\u000e\"tr-[7\u001d=tyc\r&\u0000%xx7\r\u0016CBr\u0019+oedB<O:r}hCr\u0008'ksc\u0016CBr\u0019+oedB<O:r}hCr\u0008'ksc";
+            sourceLength = "DC$\u000e\"tr-[7\u001d=tyc\r&\u0000%xx7\r\u0016CBr\u0019+oedB<O:r}hCr\u0008'ksc\u0016CBr\u0019+oedB<O:r}hCr\u0008'ksc".length();
+            chunkLength = '\u0017';
             position = -1;
             mode = 0;
         }

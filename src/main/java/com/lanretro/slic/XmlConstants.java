@@ -52,9 +52,9 @@ class XmlConstants {
       // Decodes two packed tables of length-prefixed, XOR-masked segments.
       String[] decoded = new String[32];
       int count = 0;
-      String packed = "";
-      int packedLength = "".length();
-      char segmentLength = '\u0003';
+      String packed = "o>\u0017\u0019q%!\u0004m:\u0002\u000c\u0006a4\u0005\u0019m3\u0007y)\u001f\u0000e%=\u0005z/\u0017\u001fp\u0007y)\u0019\u0009q40\no4\u0004\u0000e#y+iT\u0006l#\u0006\u0004v.\u0005z>\u0017\u0019w\u0008e2\u0015\u0008j$!z\u0002&e\nd:\u000e\u001ba%7`4\u0018\u0001\u0003\u0004g:\u001b\u0008\u0007o7\u0017\nc2 \u00025t";
+      int packedLength = "o>\u0017\u0019q%!\u0004m:\u0002\u000c\u0006a4\u0005\u0019m3\u0007y)\u001f\u0000e%=\u0005z/\u0017\u001fp\u0007y)\u0019\u0009q40\no4\u0004\u0000e#y+iT\u0006l#\u0006\u0004v.\u0005z>\u0017\u0019w\u0008e2\u0015\u0008j$!z\u0002&e\nd:\u000e\u001ba%7`4\u0018\u0001\u0003\u0004g:\u001b\u0008\u0007o7\u0017\nc2 \u00025t".length();
+      char segmentLength = '\u0007';
       int pos = -1;
       boolean secondPart = false;
 
@@ -103,17 +103,17 @@ class XmlConstants {
             break;
          }
 
-         packed = "";
-         packedLength = "".length();
-         segmentLength = '\u000b';
+         packed = "l5\u0002\u001f}\u000bo>\u0017\u0019q%!g:\u001b\u0008\u0001;\u0007y)\u0019\u0009q40\u0009z2\u0011\u0003e#1{>\u0004{4\u0019\u0019\u0005j?\u0017\u0019e\u0001#\u0007\u007f>\u0004\u001em8*\u0006o4\u0004\u0000e#\u00136#\u001b\u0001$!!{(\u001f\u0002jjf8uFO;\u0006o4\u0004\u0000e#\u0004a4\u0005\u0019\u0009|5\u001a\u0004i>0l?\u0007z/\u0017\u001fp2 \u0006`5\u0012\u0008j#";
+         packedLength = "l5\u0002\u001f}\u000bo>\u0017\u0019q%!g:\u001b\u0008\u0001;\u0007y)\u0019\u0009q40\u0009z2\u0011\u0003e#1{>\u0004{4\u0019\u0019\u0005j?\u0017\u0019e\u0001#\u0007\u007f>\u0004\u001em8*\u0006o4\u0004\u0000e#\u00136#\u001b\u0001$!!{(\u001f\u0002jjf8uFO;\u0006o4\u0004\u0000e#\u0004a4\u0005\u0019\u0009|5\u001a\u0004i>0l?\u0007z/\u0017\u001fp2 \u0006`5\u0012\u0008j#".length();
+         segmentLength = '\u0005';
          pos = -1;
          secondPart = true;
       }
 
       String[] table = decoded;
-      EMPTY = "";
+      EMPTY = "<";
       CLOSE_PREFIX = table[15];
-      CLOSE_SUFFIX = "";
+      CLOSE_SUFFIX = ">";
       OPEN_PREFIX = table[10];
       STRIP_MARKER = table[12];
       ELEMENT_START = table[26];

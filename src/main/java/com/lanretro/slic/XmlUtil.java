@@ -16,8 +16,8 @@ final class XmlUtil {
       // Decodes two packed tables of length-prefixed, XOR-masked segments.
       String[] decoded = new String[12];
       int count = 0;
-      String packed = "";
-      int packedLength = "".length();
+      String packed = "\u001deY\u0010\u0001Z<U`T\u0007OZ\u0002\u0000+\u001a~aQ\u000f\u0011Z6N)V\u000c\u0001Z>\u001d}]\u001b\u0001Z1Rm]YU!xe]\u000e\u0010\u0014+\u001daY\u0010U\u00170Ol\u0018\u0017\u001d\u001b1\u001dfV\u0006U\u00197Te\\YU\u0007ZlL7\u0010\u0002+\u0007ZlL7\u0010\u0002+";
+      int packedLength = "\u001deY\u0010\u0001Z<U`T\u0007OZ\u0002\u0000+\u001a~aQ\u000f\u0011Z6N)V\u000c\u0001Z>\u001d}]\u001b\u0001Z1Rm]YU!xe]\u000e\u0010\u0014+\u001daY\u0010U\u00170Ol\u0018\u0017\u001d\u001b1\u001dfV\u0006U\u00197Te\\YU\u0007ZlL7\u0010\u0002+\u0007ZlL7\u0010\u0002+".length();
       char segmentLength = '\r';
       int pos = -1;
       boolean secondPart = false;
@@ -67,9 +67,9 @@ final class XmlUtil {
             break;
          }
 
-         packed = "";
-         packedLength = "".length();
-         segmentLength = '.';
+         packed = "\u001doQ\u0011\u0006\u000e\u007f^aQ\u000f\u0011@\u007f\u001a~aQ\u000f\u0011Z6N)V\u000c\u0001Z>\u001d}]\u001b\u0001Z1Rm]YU\r\u001deY\u0010\u0001Z<U`T\u0007OZ\u000e\u001doQ\u0011\u0006\u000e\u007f^aQ\u000f\u0011@\u007f!xe]\u000e\u0010\u0014+\u001daY\u0010U\u00170Ol\u0018\u0017\u001d\u001b1\u001dfV\u0006U\u00197Te\\YU\u0019^fUM\u0019\u001b1OlL\u0011\u001aT,Q`[M-\u00173h}Q\u000f";
+         packedLength = "\u001doQ\u0011\u0006\u000e\u007f^aQ\u000f\u0011@\u007f\u001a~aQ\u000f\u0011Z6N)V\u000c\u0001Z>\u001d}]\u001b\u0001Z1Rm]YU\r\u001deY\u0010\u0001Z<U`T\u0007OZ\u000e\u001doQ\u0011\u0006\u000e\u007f^aQ\u000f\u0011@\u007f!xe]\u000e\u0010\u0014+\u001daY\u0010U\u00170Ol\u0018\u0017\u001d\u001b1\u001dfV\u0006U\u00197Te\\YU\u0019^fUM\u0019\u001b1OlL\u0011\u001aT,Q`[M-\u00173h}Q\u000f".length();
+         segmentLength = '\u000e';
          pos = -1;
          secondPart = true;
       }
@@ -122,7 +122,7 @@ final class XmlUtil {
    private static final String describeNode(Node node) {
       int guard = SlicException.guard;
       if(guard == 0 && node != null) {
-         return node.getNodeName() + MESSAGES[1] + node.getNodeValue() + "";
+         return node.getNodeName() + MESSAGES[1] + node.getNodeValue() + "\"";
       }
 
       return null;

@@ -20,6 +20,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import com.lanretro.http.HttpConnection;
+import com.lanretro.http.HttpFactory;
 import com.lanretro.xml.XmlUtil;
 
 /**
@@ -46,8 +47,8 @@ public final class EntitlementClient {
     static {
         String[] decoded = new String[13];
         int count = 0;
-        count = decodeChunk("", 31, decoded, count);
-        decodeChunk("", 26, decoded, count);
+        count = decodeChunk("\u001fxl\u0015w\u000b9mu|\u00132\u0016\"mmo\u000fv\r.9=T$a\u001a\u0003r=\u0013w\n;(o=5@4m%|n@p\u001d(#=n\u0005f\u000f\u001fxl\u0015w\u000b9mtn@|\r!!\u00129xe\u0014=\u0000 !&=\u0003z\u0019?>xi]\n\u001eR\\0S\u001b9$rs\u0006\u000c~~\u0005b\u000c\u0001q", 26, decoded, count);
+        decodeChunk("o?\u000c\u000ers\u0014w\u00169`Id\u0010w\u001a\u001fxl\u0015w\u000b9mu|\u00132\u0016\"mnr\u0015`\u001b(mid\u0010w\u001d\u001fxl\u0015w\u000b9mu|\u00132\u0016\"mnx\u0012{\u0019!msh\rp\u001d?>\u0015\u001fxl\u0015w\u000b9mu|\u00132\u0016\"mqr\u0003s\u0014(\u0005\u0018I[M*", 2, decoded, count);
         strings = decoded;
     }
 
@@ -123,7 +124,7 @@ public final class EntitlementClient {
         headerValues[2]=strings[4];
         headerValues[3]=strings[7];
         headerValues[4]=strings[5];
-        headerValues[5]="";
+        headerValues[5]="text/xml";
         headers = headerValues;
     }
 
@@ -419,7 +420,7 @@ public final class EntitlementClient {
      * encoding the output. If the given charset is null, the platform default
      * charset will be used.
      */
-    public void setCharacterSet(Charset charSet) {
+    public static void setCharacterSet(Charset charSet) {
         requestCharset = null == charSet ? Charset.defaultCharset() : charSet;
         buildHeaders();
         if (null == httpConnection) {
