@@ -83,12 +83,15 @@ class FileUtils {
         readCompleted = true;
       }
       catch (final IOException ex) {
-        // log the exception, fileText will contain any read data
+        // log the exception with any read data, the file could not be read
         if (null != logger) {
           logger.logp(Level.WARNING, getSourceClass(), strings[2], strings[8]
               + file.getAbsolutePath() + messageSeparator + messageSeparator
               + strings[4] + messageSeparator + fileText);
         }
+
+        throw new SlicException(-2147483636,
+            strings[8] + file.getAbsolutePath());
       }
       finally {
         // close the reader
@@ -96,7 +99,7 @@ class FileUtils {
           reader.close();
         }
         catch (final IOException nestedEx) {
-          // log the exception, file text will contain what was read
+          // log the exception
           if (null != logger) {
             if (readCompleted) {
               logger.logp(Level.WARNING, getSourceClass(), strings[25], strings[19]
