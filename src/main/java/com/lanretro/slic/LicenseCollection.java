@@ -91,16 +91,16 @@ final class LicenseCollection {
 			return;
 		}
 		LinkedList<Product> loaded = new LinkedList<Product>();
-		NodeList list = document.getElementsByTagName(XmlConstants.VALUE_PREFIX);
+		NodeList list = document.getElementsByTagName(XmlConstants.PRODUCT);
 		for (int i = 0; i < list.getLength(); i++) {
 			loaded.add(newProduct((Element) list.item(i)));
 		}
-		String[] entryTags = { XmlConstants.NODE_PREFIX, XmlConstants.ROOT_TAG };
+		String[] entryTags = { XmlConstants.ENTRY, XmlConstants.STARTED };
 		for (String tag : entryTags) {
 			list = document.getElementsByTagName(tag);
 			for (int i = 0; i < list.getLength(); i++) {
 				Product product = decodeProduct(((Element) list.item(i))
-						.getAttribute(XmlConstants.ATTR_VALUE_OPEN));
+						.getAttribute(XmlConstants.DATA_ATTRIBUTE));
 				if (null != product) {
 					loaded.add(product);
 				}
@@ -144,7 +144,7 @@ final class LicenseCollection {
 			} catch (SAXException | IOException | IllegalArgumentException e) {
 				continue;
 			}
-			if (element.getTagName().equals(XmlConstants.VALUE_PREFIX)) {
+			if (element.getTagName().equals(XmlConstants.PRODUCT)) {
 				return newProduct(element);
 			}
 		}
@@ -183,13 +183,13 @@ final class LicenseCollection {
 	 * @return The license text of all products.
 	 */
 	String toText(boolean bytecode) {
-		StringBuffer text = new StringBuffer(XmlConstants.ATTR_PAIR_FULL);
+		StringBuffer text = new StringBuffer(XmlConstants.LICENSES_TAG);
 		if (null != this.licenses) {
 			for (Product product : this.licenses) {
 				text.append(product.toXml(bytecode));
 			}
 		}
-		text.append(XmlConstants.CLOSE_NAME_FULL);
+		text.append(XmlConstants.LICENSES_END_TAG);
 		return text.toString();
 	}
 

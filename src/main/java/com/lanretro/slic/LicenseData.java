@@ -181,23 +181,23 @@ final class LicenseData extends LicenseBase
                 continue; // only element nodes carry data
             }
             Element it = (Element) itemNode;
-            if( it.getTagName().equals(XmlConstants.TAB) )
+            if( it.getTagName().equals(XmlConstants.FEATURE_NAME) )
             {
                 featureName = XmlUtil.getText(it, logger);
             }
-            else if( it.getTagName().equals(XmlConstants.DOCUMENT_PREFIX) )
+            else if( it.getTagName().equals(XmlConstants.HOST_ID) )
             {
                 hostId = new HostId(XmlUtil.getText(it, logger), logger);
             }
-            else if( it.getTagName().equals(XmlConstants.EMPTY_ELEMENT_END) )
+            else if( it.getTagName().equals(XmlConstants.PRIMARY) )
             {
                 primaryFeature = new VersionToken(XmlUtil.getText(it, logger), logger);
             }
-            else if( it.getTagName().equals(XmlConstants.NAME_SEPARATOR) )
+            else if( it.getTagName().equals(XmlConstants.NAME) )
             {
                 secondaryFeature = new VersionToken(XmlUtil.getText(it, logger), logger);
             }
-            else if( it.getTagName().equals(XmlConstants.LIST_ITEM_SEP) )
+            else if( it.getTagName().equals(XmlConstants.MAX_VERSION) )
             {
                 String versionText = XmlUtil.getText(it, logger);
                 boolean badValue = false;
@@ -223,7 +223,7 @@ final class LicenseData extends LicenseBase
                 {
                     meterCountStr = "0"; //$NON-NLS-1$
                 }
-                if( (null != meterCountStr) && meterCountStr.equals(XmlConstants.EQUALS_SIGN) )
+                if( (null != meterCountStr) && meterCountStr.equals(XmlConstants.UNLIMITED) )
                 {
                     meterCount = Long.MAX_VALUE;
                 }
@@ -248,7 +248,7 @@ final class LicenseData extends LicenseBase
                     throw new SlicException(-2147483627, strings[24] + meterCountStr);
                 }
             }
-            else if( it.getTagName().equals(XmlConstants.PI_MARK) )
+            else if( it.getTagName().equals(XmlConstants.SEATS) )
             {
                 String seatCountStr = XmlUtil.getText(it, logger);
                 boolean failing = false;
@@ -270,7 +270,7 @@ final class LicenseData extends LicenseBase
                     throw new SlicException(-2147483627, strings[3] + seatCountStr);
                 }
             }
-            else if( it.getTagName().equals(XmlConstants.CLOSE_BRACKET) )
+            else if( it.getTagName().equals(XmlConstants.START) )
             {
                 try
                 {
@@ -282,7 +282,7 @@ final class LicenseData extends LicenseBase
                     throw new SlicException(-2147483627, strings[1] + XmlUtil.getText(it, logger));
                 }
             }
-            else if( it.getTagName().equals(XmlConstants.ENTITY_MARK) )
+            else if( it.getTagName().equals(XmlConstants.EXPIRY) )
             {
                 try
                 {
@@ -294,7 +294,7 @@ final class LicenseData extends LicenseBase
                     throw new SlicException(-2147483627, strings[9] + XmlUtil.getText(it, logger));
                 }
             }
-            else if( it.getTagName().equals(XmlConstants.BLANK) )
+            else if( it.getTagName().equals(XmlConstants.FLAGGED) )
             {
                 flagged = true;
             }

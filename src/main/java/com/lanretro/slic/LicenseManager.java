@@ -101,9 +101,9 @@ public class LicenseManager extends TemporaryLicenseManager {
 			pos = -1;
 		}
 		stringTable = table;
-		blockStart = XmlConstants.EMPTY + XmlConstants.VALUE_PREFIX + " ";
-		blockEnd = XmlConstants.EMPTY + XmlConstants.NODE_PREFIX + " ";
-		blockBreak = XmlConstants.EMPTY + XmlConstants.ROOT_TAG + " ";
+		blockStart = XmlConstants.TAG_START + XmlConstants.PRODUCT + " ";
+		blockEnd = XmlConstants.TAG_START + XmlConstants.ENTRY + " ";
+		blockBreak = XmlConstants.TAG_START + XmlConstants.STARTED + " ";
 		emptyLicenseText = "";
 	}
 	
@@ -226,7 +226,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 	 */
 	private final int findTokenEnd(String xml, int start) throws SlicException {
 		if (xml.startsWith(LicenseManager.blockStart, start)) {
-			int tk1Fin = xml.indexOf(XmlConstants.CLOSE_VALUE_FULL, start);
+			int tk1Fin = xml.indexOf(XmlConstants.PRODUCT_END_TAG, start);
 			if (NO_MATCH == tk1Fin) {
 				this.logger.logp(Level.SEVERE, this.toString(),
 						LicenseManager.stringTable[6],
@@ -234,9 +234,9 @@ public class LicenseManager extends TemporaryLicenseManager {
 				throw new SlicException(-2147483638,
 						LicenseManager.stringTable[45] + xml);
 			}
-			return tk1Fin + XmlConstants.CLOSE_VALUE_FULL.length();
+			return tk1Fin + XmlConstants.PRODUCT_END_TAG.length();
 		}
-		int tk2Fin = xml.indexOf(XmlConstants.OPEN_PREFIX, start);
+		int tk2Fin = xml.indexOf(XmlConstants.EMPTY_TAG_END, start);
 		if (NO_MATCH == tk2Fin) {
 			this.logger.logp(Level.SEVERE, this.toString(),
 					LicenseManager.stringTable[64],
@@ -244,7 +244,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 			throw new SlicException(-2147483638,
 					LicenseManager.stringTable[40] + xml);
 		}
-		return tk2Fin + XmlConstants.OPEN_PREFIX.length();
+		return tk2Fin + XmlConstants.EMPTY_TAG_END.length();
 	}
 	
 	/**
@@ -335,7 +335,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 			throws NumberFormatException, SlicException {
 		/* Extract the XML version number. */
 		Element versionElement = XmlUtil.findChildByTag(license,
-				XmlConstants.PARAM_OPEN);
+				XmlConstants.FORMAT);
 		String versionString = XmlUtil.getText(versionElement, this.logger);
 		/* Validate the XML version number. */
 		if (Integer.parseInt(versionString) >= LicenseManager.MIN_VERSION) {
@@ -397,7 +397,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 	 */
 	private final LicenseSet buildLicenseSet(Document document,
 			String productName) throws SlicException {
-		NodeList tabList = document.getElementsByTagName(XmlConstants.TAB);
+		NodeList tabList = document.getElementsByTagName(XmlConstants.FEATURE_NAME);
 		if (0 == tabList.getLength()) {
 			return null;
 		}
@@ -422,7 +422,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 		for (Element brace : braceList) {
 			Element parent = (Element) brace.getParentNode();
 			nodeList[index++] = XmlUtil.findChildByTag(parent,
-					XmlConstants.TEXT_NODE_NAME);
+					XmlConstants.SIGNATURE);
 		}
 		return nodeList;
 	}
@@ -486,8 +486,8 @@ public class LicenseManager extends TemporaryLicenseManager {
 	 * @return An array containing all of the extracted blocks.
 	 */
 	private final String[] extractAllBlocks(String text) {
-		String[] attrs = extractBlocks(text, XmlConstants.NODE_OPEN);
-		String[] blocks = extractBlocks(text, XmlConstants.ROOT_FULL);
+		String[] attrs = extractBlocks(text, XmlConstants.ENTRY_OPEN);
+		String[] blocks = extractBlocks(text, XmlConstants.STARTED_OPEN);
 		String[] output = new String[attrs.length + blocks.length];
 		for (int i = 0; i < output.length; i++) {
 			if (i < attrs.length) {
@@ -501,7 +501,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 	
 	/**
 	 * Extract all blocks from the given text that start with the given phrase
-	 * and end with the next OPEN_PREFIX.
+	 * and end with the next EMPTY_TAG_END.
 	 * 
 	 * @param text
 	 *            The text to be parsed.
@@ -522,8 +522,8 @@ public class LicenseManager extends TemporaryLicenseManager {
 		int from = 0;
 		for (int i = 0; i < lines.length; i++) {
 			from = text.indexOf(phrase, pos);
-			pos = text.indexOf(XmlConstants.OPEN_PREFIX, from);
-			pos += XmlConstants.OPEN_PREFIX.length();
+			pos = text.indexOf(XmlConstants.EMPTY_TAG_END, from);
+			pos += XmlConstants.EMPTY_TAG_END.length();
 			lines[i] = text.substring(from, pos);
 		}
 		return lines;
@@ -550,17 +550,17 @@ public class LicenseManager extends TemporaryLicenseManager {
 	 * @return The split result.
 	 */
 	private final String[] splitEntries(String text) {
-		if (NO_MATCH == text.indexOf(XmlConstants.CLOSE_VALUE_FULL)) {
+		if (NO_MATCH == text.indexOf(XmlConstants.PRODUCT_END_TAG)) {
 			return new String[0];
 		}
 		String split = text.substring(0,
-				text.lastIndexOf(XmlConstants.CLOSE_VALUE_FULL)
-						+ XmlConstants.CLOSE_VALUE_FULL.length());
-		String[] dids = split.split(XmlConstants.CLOSE_VALUE_FULL);
-		String tagName = XmlConstants.EMPTY + XmlConstants.VALUE_PREFIX + " ";
+				text.lastIndexOf(XmlConstants.PRODUCT_END_TAG)
+						+ XmlConstants.PRODUCT_END_TAG.length());
+		String[] dids = split.split(XmlConstants.PRODUCT_END_TAG);
+		String tagName = XmlConstants.TAG_START + XmlConstants.PRODUCT + " ";
 		for (int i = 0; i < dids.length; i++) {
 			/* Restore the separator removed by split. */
-			dids[i] = dids[i] + XmlConstants.CLOSE_VALUE_FULL;
+			dids[i] = dids[i] + XmlConstants.PRODUCT_END_TAG;
 			/* Just the entry. */
 			dids[i] = dids[i].substring(dids[i].indexOf(tagName));
 		}
@@ -690,34 +690,34 @@ public class LicenseManager extends TemporaryLicenseManager {
 	private final String buildLicenseXml(String[] nodes, String[] blocks,
 			String options, String productName,
 			boolean isOngoingLicense) {
-		String licenseText = XmlConstants.EMPTY + XmlConstants.ELEMENT_START +
-				XmlConstants.CLOSE_SUFFIX + XmlConstants.STRIP_MARKER;
-		licenseText += "" + XmlConstants.EMPTY + XmlConstants.ATTR_NAME_PREFIX
-				+ " " + XmlConstants.TAG_END_SLASH +
-				LicenseManager.stringTable[20] + XmlConstants.COMMENT_MARK
-				+ "\"" + XmlConstants.CLOSE_SUFFIX + XmlConstants.STRIP_MARKER;
+		String licenseText = XmlConstants.TAG_START + XmlConstants.XML_DECLARATION +
+				XmlConstants.TAG_END + XmlConstants.LINE_END;
+		licenseText += "" + XmlConstants.TAG_START + XmlConstants.LICENSES
+				+ " " + XmlConstants.FORMAT_ATTRIBUTE_NAME +
+				LicenseManager.stringTable[20] + XmlConstants.FORMAT_ATTRIBUTE_VALUE
+				+ "\"" + XmlConstants.TAG_END + XmlConstants.LINE_END;
 		for (String node : blocks) {
 			licenseText += node;
 		}
 		for (String node : nodes) {
-			licenseText += XmlConstants.EMPTY;
+			licenseText += XmlConstants.TAG_START;
 			if (!isOngoingLicense) {
-				licenseText += XmlConstants.NODE_PREFIX;
+				licenseText += XmlConstants.ENTRY;
 			} else {
-				licenseText += XmlConstants.ROOT_TAG;
+				licenseText += XmlConstants.STARTED;
 			}
-			licenseText += " " + XmlConstants.ATTR_SEPARATOR +
+			licenseText += " " + XmlConstants.PRODUCT_ATTRIBUTE +
 					LicenseManager.stringTable[57] + productName +
 					LicenseManager.stringTable[26] +
-					XmlConstants.ATTR_VALUE_OPEN +
+					XmlConstants.DATA_ATTRIBUTE +
 					LicenseManager.stringTable[57];
 			licenseText += NodeEncoder.encode(new StringBuffer(node),
 					new StringBuffer(options));
 			licenseText += LicenseManager.stringTable[16]
-					+ XmlConstants.OPEN_PREFIX + XmlConstants.STRIP_MARKER;
+					+ XmlConstants.EMPTY_TAG_END + XmlConstants.LINE_END;
 		}
-		licenseText += XmlConstants.CLOSE_PREFIX + XmlConstants.ATTR_NAME_PREFIX
-				+ XmlConstants.CLOSE_SUFFIX;
+		licenseText += XmlConstants.END_TAG_START + XmlConstants.LICENSES
+				+ XmlConstants.TAG_END;
 		return licenseText;
 	}
 	
@@ -1090,7 +1090,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 		if (0 == fileList.length) {
 			return LicenseManager.emptyLicenseText;
 		}
-		StringBuffer brandedText = new StringBuffer(XmlConstants.ATTR_PAIR_FULL);
+		StringBuffer brandedText = new StringBuffer(XmlConstants.LICENSES_TAG);
 		StringBuffer validText = new StringBuffer();
 		for (File file : fileList) {
 			try {
@@ -1109,8 +1109,8 @@ public class LicenseManager extends TemporaryLicenseManager {
 		LicenseCollection consolidated = new LicenseCollection(
 				this.sourceSet, this.logger);
 		for (String productLicense : tokens) {
-			String decoratedText = XmlConstants.OPEN_TAG_FULL + XmlConstants.ATTR_PAIR_FULL +
-					productLicense + XmlConstants.CLOSE_NAME_FULL;
+			String decoratedText = XmlConstants.XML_DECLARATION_TAG + XmlConstants.LICENSES_TAG +
+					productLicense + XmlConstants.LICENSES_END_TAG;
 			if (consolidated.includes(decoratedText)) {
 				continue;
 			}
@@ -1128,10 +1128,10 @@ public class LicenseManager extends TemporaryLicenseManager {
 			brandedText.append(productLicense);
 			consolidated.addAll(single);
 		}
-		if (brandedText.toString().equals(XmlConstants.ATTR_PAIR_FULL)) {
+		if (brandedText.toString().equals(XmlConstants.LICENSES_TAG)) {
 			brandedText.setLength(0);
 		} else {
-			brandedText.append(XmlConstants.CLOSE_NAME_FULL);
+			brandedText.append(XmlConstants.LICENSES_END_TAG);
 		}
 		return brandedText.toString();
 	}

@@ -52,7 +52,7 @@ final class Product extends LicenseComponent {
         reset();
         this.element = element;
         this.logger = logger;
-        this.version = element.getAttribute(XmlConstants.CDATA_CLOSE);
+        this.version = element.getAttribute(XmlConstants.VERSION);
 
         NodeList nodeList = element.getChildNodes();
         int nodeCount = nodeList.getLength();
@@ -65,14 +65,14 @@ final class Product extends LicenseComponent {
                 Element elt = (Element) node;
                 String tag = elt.getTagName();
 
-                if (tag.equals(XmlConstants.ATTR_BEGIN)) {
+                if (tag.equals(XmlConstants.FEATURE)) {
                 		features.add(new LicenseData(elt, this));
-                } else if (tag.equals(XmlConstants.DOCUMENT_PREFIX)) {
+                } else if (tag.equals(XmlConstants.HOST_ID)) {
                     host = new HostId(XmlUtil.getText(elt, logger), logger);
-                } else if (tag.equals(XmlConstants.TEXT_NODE_NAME)
+                } else if (tag.equals(XmlConstants.SIGNATURE)
                 		&& verifyHostName) {
                     String txt = XmlUtil.getText(elt, logger);
-                    if (txt.equals(XmlConstants.ELEMENT_END)) {
+                    if (txt.equals(XmlConstants.ACTIVE_SIGNATURE)) {
                     		active = true;
                     }
                 }
@@ -167,9 +167,9 @@ final class Product extends LicenseComponent {
         	return result;
         }
 
-		if (name.equals(XmlConstants.TEXT_NODE_NAME)) {     
+		if (name.equals(XmlConstants.SIGNATURE)) {     
 			if (active) {
-				return XmlConstants.EMPTY_TEXT; 
+				return XmlConstants.MASKED_SIGNATURE; 
 			}
 		}
 
@@ -257,8 +257,8 @@ final class Product extends LicenseComponent {
                 boolean okHost = false;
 				try {
 					okHost = getAttributeValue(
-                            XmlConstants.TEXT_NODE_NAME).equals(
-                            XmlConstants.ELEMENT_END);
+                            XmlConstants.SIGNATURE).equals(
+                            XmlConstants.ACTIVE_SIGNATURE);
 					if (okHost) {
 						active = true;
 						return active;
@@ -359,21 +359,21 @@ final class Product extends LicenseComponent {
      * @return A string (representing the objects) containing corresponding xml
      */
     final String toXml(boolean bytecode) {
-        String result = XmlConstants.EMPTY + XmlConstants.VALUE_PREFIX;
+        String result = XmlConstants.TAG_START + XmlConstants.PRODUCT;
         if (null != this.version && 0 != this.version.length()) {
-            result += " " + XmlConstants.CDATA_CLOSE
+            result += " " + XmlConstants.VERSION
                     + strings[4] + this.version + "\"";
         }
 
         if (null != this.name && 0 != this.name.length()) {
-            result += " " + XmlConstants.NAME_SEPARATOR
+            result += " " + XmlConstants.NAME
                     + strings[2] + this.name + "\"";
         }
-        result += XmlConstants.CLOSE_SUFFIX;
+        result += XmlConstants.TAG_END;
 
         String s = this.toXmlContent(bytecode);
         result += s;
-        result += XmlConstants.CLOSE_VALUE_FULL;
+        result += XmlConstants.PRODUCT_END_TAG;
 
         return result;
     }

@@ -158,7 +158,7 @@ final class XmlUtil {
       return result;
    }
 
-   // When maskText is set, the content of TEXT_NODE_NAME elements is replaced by EMPTY_TEXT.
+   // When maskText is set, the content of SIGNATURE elements is replaced by MASKED_SIGNATURE.
    static final String toXmlString(Element element, boolean maskText) {
       int guard = SlicException.guard;
       if(guard != 0 || element == null) {
@@ -167,7 +167,7 @@ final class XmlUtil {
 
       String tagName = element.getTagName();
       String[] attributes = attributesOf(element);
-      StringBuffer buffer = new StringBuffer(XmlConstants.EMPTY);
+      StringBuffer buffer = new StringBuffer(XmlConstants.TAG_START);
       buffer.append(tagName);
       if(attributes != null) {
          for(String attribute : attributes) {
@@ -176,7 +176,7 @@ final class XmlUtil {
          }
       }
 
-      buffer.append(XmlConstants.CLOSE_SUFFIX);
+      buffer.append(XmlConstants.TAG_END);
       NodeList children = element.getChildNodes();
       int childCount = children.getLength();
 
@@ -185,27 +185,27 @@ final class XmlUtil {
          short nodeType = child.getNodeType();
          String nodeName = child.getNodeName();
          if(nodeType == 1) {
-            if(maskText && nodeName.equals(XmlConstants.TEXT_NODE_NAME)) {
-               buffer.append(XmlConstants.TEXT_OPEN_FULL);
-               buffer.append(XmlConstants.EMPTY_TEXT);
-               buffer.append(XmlConstants.TEXT_CLOSE_FULL);
+            if(maskText && nodeName.equals(XmlConstants.SIGNATURE)) {
+               buffer.append(XmlConstants.SIGNATURE_TAG);
+               buffer.append(XmlConstants.MASKED_SIGNATURE);
+               buffer.append(XmlConstants.SIGNATURE_END_TAG);
             } else {
                buffer.append(toXmlString((Element)child, maskText));
             }
          } else if(nodeType == 3 && childCount == 1) {
             // Text is only written when it is the element's sole child.
             String value;
-            if(maskText && tagName.equals(XmlConstants.TEXT_NODE_NAME)) {
-               value = XmlConstants.EMPTY_TEXT;
+            if(maskText && tagName.equals(XmlConstants.SIGNATURE)) {
+               value = XmlConstants.MASKED_SIGNATURE;
             } else {
                value = child.getNodeValue();
             }
 
-            buffer.append(value.replace(XmlConstants.STRIP_MARKER, "").replace("\r", "").replace("\n", ""));
+            buffer.append(value.replace(XmlConstants.LINE_END, "").replace("\r", "").replace("\n", ""));
          }
       }
 
-      buffer.append(XmlConstants.CLOSE_PREFIX + tagName + XmlConstants.CLOSE_SUFFIX);
+      buffer.append(XmlConstants.END_TAG_START + tagName + XmlConstants.TAG_END);
       return buffer.toString();
    }
 

@@ -54,7 +54,7 @@ class StringTablesTest {
         String written = XmlUtil.toXmlString(element, false);
         assertTrue(parse(builder, written).isEqualNode(element), written);
         assertTrue(XmlUtil.toXmlString(parse(builder, "<p><signature>s</signature></p>"), true)
-                .contains(XmlConstants.TEXT_OPEN_FULL + XmlConstants.EMPTY_TEXT + XmlConstants.TEXT_CLOSE_FULL));
+                .contains(XmlConstants.SIGNATURE_TAG + XmlConstants.MASKED_SIGNATURE + XmlConstants.SIGNATURE_END_TAG));
     }
 
     private static Element parse(DocumentBuilder builder, String xml) throws Exception {
