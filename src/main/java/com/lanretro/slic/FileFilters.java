@@ -18,7 +18,7 @@ final class FileFilters {
 	static FileFilter licenseFilter() {
 		return new FileFilter() {
 			public boolean accept(File file) {
-				return file.getName().endsWith(SlicFormats.patternText);
+				return file.getName().endsWith(SlicFormats.licenseFileSuffix);
 			}
 		};
 	}

@@ -179,7 +179,7 @@ class FileUtils {
       // prepare path
       final String dirPath = workDir.getAbsolutePath() + File.separator
         + strings[16] + time.substring(time.length() - 8) + attemptVal.substring(attemptVal.length() - 2)
-        + SlicFormats.patternText;
+        + SlicFormats.licenseFileSuffix;
 
       // create temporary file object from the temp file path
       tmpFile = new File(dirPath);

@@ -143,8 +143,8 @@ public class HostId {
         int i = value.indexOf(':');
         boolean valid;
         if (-1 != i
-                && value.startsWith(SlicFormats.emptyTextA)
-                && value.endsWith(SlicFormats.emptyTextB)) {
+                && value.startsWith(SlicFormats.hostIdPrefix)
+                && value.endsWith(SlicFormats.hostIdSuffix)) {
             try {
                 typeValue = Integer.parseInt(value.substring(1, i));
                 uuid = value.substring(i + 1, value.length() - 1);

@@ -825,7 +825,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 							+ LicenseManager.stringTable[54]);
 		}
 		String fileName = licenseFile.getName();
-		if (!fileName.endsWith(SlicFormats.patternText)) {
+		if (!fileName.endsWith(SlicFormats.licenseFileSuffix)) {
 			this.logger.logp(Level.WARNING, this.toString(),
 					LicenseManager.stringTable[32],
 					LicenseManager.stringTable[48]

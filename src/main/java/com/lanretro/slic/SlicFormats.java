@@ -43,17 +43,17 @@ class SlicFormats {
      */
     final static SimpleDateFormat secondaryDateFormat;
     /**
-     * Shared text value.
+     * License file name suffix.
      */
-    static String patternText;
+    static String licenseFileSuffix;
     /**
-     * Empty text.
+     * Host id prefix.
      */
-    static String emptyTextA;
+    static String hostIdPrefix;
     /**
-     * Empty text.
+     * Host id suffix.
      */
-    static String emptyTextB;
+    static String hostIdSuffix;
 
     static {
         // Decodes the string pool from length-prefixed chunks
@@ -104,8 +104,8 @@ class SlicFormats {
         }
         primaryDateFormat = new SimpleDateFormat(strings[2], Locale.ROOT);
         secondaryDateFormat = new SimpleDateFormat(strings[0], Locale.ROOT);
-        patternText = strings[1];
-        emptyTextA = "{";
-        emptyTextB = "}";
+        licenseFileSuffix = strings[1];
+        hostIdPrefix = "{";
+        hostIdSuffix = "}";
     }
 }
