@@ -90,7 +90,7 @@ class FileUtils {
               + strings[4] + messageSeparator + fileText);
         }
 
-        throw new SlicException(-2147483636,
+        throw new SlicException(SlicException.SLICSTATUS_FILEREADERR,
             strings[8] + file.getAbsolutePath());
       }
       finally {
@@ -120,7 +120,7 @@ class FileUtils {
             + file.getAbsolutePath());
       }
 
-      throw new SlicException(-2147483636,
+      throw new SlicException(SlicException.SLICSTATUS_FILEREADERR,
           strings[3] + file.getAbsolutePath() + strings[10]);
     }
 

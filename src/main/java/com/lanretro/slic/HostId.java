@@ -138,7 +138,7 @@ public class HostId {
             if (null != logger) {
                 logger.logp(Level.INFO, toString(), labels[6], labels[2]);
             }
-            throw new SlicException(-2147483644, labels[0]);
+            throw new SlicException(SlicException.SLICSTATUS_BADPARAM, labels[0]);
         }
         int i = value.indexOf(':');
         boolean valid;

@@ -231,7 +231,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 				this.logger.logp(Level.SEVERE, this.toString(),
 						LicenseManager.stringTable[6],
 						LicenseManager.stringTable[37] + xml);
-				throw new SlicException(-2147483638,
+				throw new SlicException(SlicException.SLICSTATUS_UNEXPECTED,
 						LicenseManager.stringTable[45] + xml);
 			}
 			return tk1Fin + XmlConstants.PRODUCT_END_TAG.length();
@@ -241,7 +241,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 			this.logger.logp(Level.SEVERE, this.toString(),
 					LicenseManager.stringTable[64],
 					LicenseManager.stringTable[56] + xml);
-			throw new SlicException(-2147483638,
+			throw new SlicException(SlicException.SLICSTATUS_UNEXPECTED,
 					LicenseManager.stringTable[40] + xml);
 		}
 		return tk2Fin + XmlConstants.EMPTY_TAG_END.length();
@@ -304,7 +304,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 				LicenseManager.stringTable[46],
 				LicenseManager.stringTable[62] + productName
 						+ LicenseManager.stringTable[41] + nameString);
-		throw new SlicException(-2147483627,
+		throw new SlicException(SlicException.SLICSTATUS_CORRUPTLICENSE,
 				LicenseManager.stringTable[52] + productName
 						+ LicenseManager.stringTable[34] + nameString);
 	}
@@ -375,7 +375,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 				this.logger.logp(Level.WARNING, this.toString(),
 						LicenseManager.stringTable[9],
 						LicenseManager.stringTable[53] + nfe.toString());
-				throw new SlicException(-2147483627,
+				throw new SlicException(SlicException.SLICSTATUS_CORRUPTLICENSE,
 						LicenseManager.stringTable[39] + nfe.toString());
 			}
 		}
@@ -453,7 +453,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 				this.logger.logp(Level.SEVERE, this.toString(),
 						LicenseManager.stringTable[50],
 						LicenseManager.stringTable[39] + nfe.toString());
-				throw new SlicException(-2147483627,
+				throw new SlicException(SlicException.SLICSTATUS_CORRUPTLICENSE,
 						LicenseManager.stringTable[39] + nfe.toString());
 			}
 		}
@@ -810,7 +810,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 			this.logger.logp(Level.INFO, this.toString(),
 					LicenseManager.stringTable[32],
 					LicenseManager.stringTable[55]);
-			throw new SlicException(-2147483644,
+			throw new SlicException(SlicException.SLICSTATUS_BADPARAM,
 					LicenseManager.stringTable[55]);
 		}
 		if (!licenseFile.canRead()) {
@@ -819,7 +819,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 					LicenseManager.stringTable[48]
 							+ licenseFile.getAbsolutePath()
 							+ LicenseManager.stringTable[54]);
-			throw new SlicException(-2147483636,
+			throw new SlicException(SlicException.SLICSTATUS_FILEREADERR,
 					LicenseManager.stringTable[48]
 							+ licenseFile.getAbsolutePath()
 							+ LicenseManager.stringTable[54]);
@@ -831,7 +831,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 					LicenseManager.stringTable[48]
 							+ licenseFile.getAbsolutePath()
 							+ LicenseManager.stringTable[33]);
-			throw new SlicException(-2147483623,
+			throw new SlicException(SlicException.SLICSTATUS_INVALIDEXTENSION,
 					LicenseManager.stringTable[48]
 							+ licenseFile.getAbsolutePath()
 							+ LicenseManager.stringTable[31]);
@@ -855,7 +855,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 					LicenseManager.stringTable[28]
 							+ licenseFile.getAbsolutePath()
 							+ LicenseManager.stringTable[27]);
-			throw new SlicException(24,
+			throw new SlicException(SlicException.SLICSUCCESS_DUPLICATELIC,
 					LicenseManager.stringTable[18]
 							+ licenseFile.getAbsolutePath()
 							+ LicenseManager.stringTable[38]);
@@ -869,7 +869,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 				this.logger.logp(Level.SEVERE, this.toString(),
 						LicenseManager.stringTable[15],
 						LicenseManager.stringTable[29]);
-				throw new SlicException(-2147483638,
+				throw new SlicException(SlicException.SLICSTATUS_UNEXPECTED,
 						LicenseManager.stringTable[29]);
 			}
 		}
@@ -881,7 +881,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 					LicenseManager.stringTable[32],
 					LicenseManager.stringTable[24] + temp.getAbsolutePath()
 							+ LicenseManager.stringTable[36] + e.toString());
-			throw new SlicException(-2147483637, e.toString());
+			throw new SlicException(SlicException.SLICSTATUS_FILEWRITEERR, e.toString());
 		}
 	}
 	
@@ -903,7 +903,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 			this.logger.logp(Level.INFO, this.toString(),
 					LicenseManager.stringTable[32],
 					LicenseManager.stringTable[8]);
-			throw new SlicException(-2147483644,
+			throw new SlicException(SlicException.SLICSTATUS_BADPARAM,
 					LicenseManager.stringTable[58]);
 		}
 		LicenseValidationResult licenseState = isLicenseValid(licenseData,
@@ -919,7 +919,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 			this.logger.logp(Level.INFO, this.toString(),
 					LicenseManager.stringTable[15],
 					LicenseManager.stringTable[61] + licenseData);
-			throw new SlicException(24,
+			throw new SlicException(SlicException.SLICSUCCESS_DUPLICATELIC,
 					LicenseManager.stringTable[25] + licenseData);
 		}
 		File temp = FileUtils.createTempFile(this.licenseDir, this.logger);
@@ -927,7 +927,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 			this.logger.logp(Level.SEVERE, this.toString(),
 					LicenseManager.stringTable[4],
 					LicenseManager.stringTable[3]);
-			throw new SlicException(-2147483638,
+			throw new SlicException(SlicException.SLICSTATUS_UNEXPECTED,
 					LicenseManager.stringTable[29]);
 		}
 		try {
@@ -940,7 +940,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 					LicenseManager.stringTable[0] + temp.getAbsolutePath()
 							+ LicenseManager.stringTable[10] +
 							e.toString());
-			throw new SlicException(-2147483637, e.toString());
+			throw new SlicException(SlicException.SLICSTATUS_FILEWRITEERR, e.toString());
 		}
 	}
 	
@@ -968,7 +968,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 			this.logger.logp(Level.INFO, this.toString(),
 					LicenseManager.stringTable[60],
 					LicenseManager.stringTable[47]);
-			throw new SlicException(-2147483644,
+			throw new SlicException(SlicException.SLICSTATUS_BADPARAM,
 					LicenseManager.stringTable[12]);
 		}
 		if (!licenseFile.canRead()) {
@@ -977,7 +977,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 					LicenseManager.stringTable[1]
 							+ licenseFile.getAbsolutePath()
 							+ LicenseManager.stringTable[14]);
-			throw new SlicException(-2147483636,
+			throw new SlicException(SlicException.SLICSTATUS_FILEREADERR,
 					LicenseManager.stringTable[48]
 							+ licenseFile.getAbsolutePath()
 							+ LicenseManager.stringTable[54]);
@@ -1007,7 +1007,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 			this.logger.logp(Level.INFO, this.toString(),
 					LicenseManager.stringTable[32],
 					LicenseManager.stringTable[30]);
-			throw new SlicException(-2147483644,
+			throw new SlicException(SlicException.SLICSTATUS_BADPARAM,
 					LicenseManager.stringTable[21]);
 		}
 		LicenseValidationResult licenseState = isLicenseValid(
@@ -1023,7 +1023,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 			this.logger.logp(Level.INFO, this.toString(),
 					LicenseManager.stringTable[15],
 					LicenseManager.stringTable[17] + licenseData);
-			throw new SlicException(24,
+			throw new SlicException(SlicException.SLICSUCCESS_DUPLICATELIC,
 					LicenseManager.stringTable[59] + licenseData);
 		}
 		String outputXml = buildLicenseXml(splitEntries(licenseData),
@@ -1038,7 +1038,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 					LicenseManager.stringTable[32],
 					LicenseManager.stringTable[24] + temp.getAbsolutePath()
 							+ LicenseManager.stringTable[36] + e.toString());
-			throw new SlicException(-2147483637, e.toString());
+			throw new SlicException(SlicException.SLICSTATUS_FILEWRITEERR, e.toString());
 		}
 	}
 	

@@ -125,10 +125,10 @@ final class Product extends LicenseComponent {
      * @return A SlicException result whose status is set to 0.
      */
     SlicException setName(String newName) {
-        SlicException result = new SlicException(-2147483647);
+        SlicException result = new SlicException(SlicException.SLICSTATUS_LOGICERR);
         name = newName;
         onChanged();
-        result.setStatus(0);
+        result.setStatus(SlicException.STATUS_OK);
         return result;
     }
 

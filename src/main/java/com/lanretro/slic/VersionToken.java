@@ -44,7 +44,7 @@ final class VersionToken {
             if (!tValid) {
                 if (null != aReporter)
                     aReporter.logp(Level.INFO, toString(), pool[1], pool[0] + aVersion);
-                throw new SlicException(-2147483627, pool[3] + aVersion);
+                throw new SlicException(SlicException.SLICSTATUS_CORRUPTLICENSE, pool[3] + aVersion);
             }
             this.label = aVersion;
             this.major = tMajor;
@@ -53,7 +53,7 @@ final class VersionToken {
         if ((!tValid) || (null == aVersion)) {
             if (null != aReporter)
                 aReporter.logp(Level.INFO, toString(), pool[2], pool[5]);
-            throw new SlicException(-2147483644, pool[4]);
+            throw new SlicException(SlicException.SLICSTATUS_BADPARAM, pool[4]);
         }
     }
 

@@ -91,12 +91,12 @@ final class XmlUtil {
       // The element must hold exactly one child, and it must be a text node.
       if(child != element.getLastChild()) {
          logger.logp(Level.WARNING, getLoggerName(), MESSAGES[5], MESSAGES[3] + element.toString() + MESSAGES[9] + child.toString() + MESSAGES[8] + element.getLastChild().toString());
-         throw new SlicException(-2147483627, MESSAGES[10] + element.toString() + MESSAGES[6] + child.toString() + MESSAGES[0] + element.getLastChild().toString());
+         throw new SlicException(SlicException.SLICSTATUS_CORRUPTLICENSE, MESSAGES[10] + element.toString() + MESSAGES[6] + child.toString() + MESSAGES[0] + element.getLastChild().toString());
       }
 
       if(child.getNodeType() != 3) {
          logger.logp(Level.WARNING, getLoggerName(), MESSAGES[4], MESSAGES[2] + child.getNodeName());
-         throw new SlicException(-2147483627, MESSAGES[7] + child.getNodeName());
+         throw new SlicException(SlicException.SLICSTATUS_CORRUPTLICENSE, MESSAGES[7] + child.getNodeName());
       }
 
       return ((Text)child).getData();
