@@ -94,7 +94,7 @@ final class XmlUtil {
          throw new SlicException(SlicException.SLICSTATUS_CORRUPTLICENSE, MESSAGES[10] + element.toString() + MESSAGES[6] + child.toString() + MESSAGES[0] + element.getLastChild().toString());
       }
 
-      if(child.getNodeType() != 3) {
+      if(child.getNodeType() != Node.TEXT_NODE) {
          logger.logp(Level.WARNING, getLoggerName(), MESSAGES[4], MESSAGES[2] + child.getNodeName());
          throw new SlicException(SlicException.SLICSTATUS_CORRUPTLICENSE, MESSAGES[7] + child.getNodeName());
       }
@@ -110,7 +110,7 @@ final class XmlUtil {
 
          for(int i = 0; i < childCount; i++) {
             Node node = children.item(i);
-            if(node.getNodeType() == 1 && ((Element)node).getTagName().equals(tagName)) {
+            if(node.getNodeType() == Node.ELEMENT_NODE && ((Element)node).getTagName().equals(tagName)) {
                return (Element)node;
             }
          }
@@ -184,7 +184,7 @@ final class XmlUtil {
          Node child = children.item(i);
          short nodeType = child.getNodeType();
          String nodeName = child.getNodeName();
-         if(nodeType == 1) {
+         if(nodeType == Node.ELEMENT_NODE) {
             if(maskText && nodeName.equals(XmlConstants.SIGNATURE)) {
                buffer.append(XmlConstants.SIGNATURE_TAG);
                buffer.append(XmlConstants.MASKED_SIGNATURE);
@@ -192,7 +192,7 @@ final class XmlUtil {
             } else {
                buffer.append(toXmlString((Element)child, maskText));
             }
-         } else if(nodeType == 3 && childCount == 1) {
+         } else if(nodeType == Node.TEXT_NODE && childCount == 1) {
             // Text is only written when it is the element's sole child.
             String value;
             if(maskText && tagName.equals(XmlConstants.SIGNATURE)) {
