@@ -29,13 +29,13 @@ public class LicenseManager extends TemporaryLicenseManager {
 	private static final int NO_MATCH = -1;
 	
 	/** First of the three tokens that can start a license block. */
-	private static String blockStart;
+	private static String productToken;
 	
 	/** Second of the three tokens that can start a license block. */
-	private static String blockEnd;
+	private static String entryToken;
 	
 	/** Third of the three tokens that can start a license block. */
-	private static String blockBreak;
+	private static String startedToken;
 	
 	/** Result returned when there is nothing to consolidate. */
 	private static String emptyLicenseText;
@@ -101,9 +101,9 @@ public class LicenseManager extends TemporaryLicenseManager {
 			pos = -1;
 		}
 		stringTable = table;
-		blockStart = XmlConstants.TAG_START + XmlConstants.PRODUCT + " ";
-		blockEnd = XmlConstants.TAG_START + XmlConstants.ENTRY + " ";
-		blockBreak = XmlConstants.TAG_START + XmlConstants.STARTED + " ";
+		productToken = XmlConstants.TAG_START + XmlConstants.PRODUCT + " ";
+		entryToken = XmlConstants.TAG_START + XmlConstants.ENTRY + " ";
+		startedToken = XmlConstants.TAG_START + XmlConstants.STARTED + " ";
 		emptyLicenseText = "";
 	}
 	
@@ -189,24 +189,24 @@ public class LicenseManager extends TemporaryLicenseManager {
 	 * @return The starting position of a token, or -1 if there is none.
 	 */
 	private final int findTokenStart(String xml, int start) {
-		int tk1Ini = xml.indexOf(LicenseManager.blockStart, start);
-		int tk2Ini = xml.indexOf(LicenseManager.blockEnd, start);
-		int tk3Ini = xml.indexOf(LicenseManager.blockBreak, start);
-		if (NO_MATCH == tk1Ini) {
-			tk1Ini = Integer.MAX_VALUE;
+		int productStart = xml.indexOf(LicenseManager.productToken, start);
+		int entryStart = xml.indexOf(LicenseManager.entryToken, start);
+		int startedStart = xml.indexOf(LicenseManager.startedToken, start);
+		if (NO_MATCH == productStart) {
+			productStart = Integer.MAX_VALUE;
 		}
-		if (NO_MATCH == tk2Ini) {
-			tk2Ini = Integer.MAX_VALUE;
+		if (NO_MATCH == entryStart) {
+			entryStart = Integer.MAX_VALUE;
 		}
-		if (NO_MATCH == tk3Ini) {
-			tk3Ini = Integer.MAX_VALUE;
+		if (NO_MATCH == startedStart) {
+			startedStart = Integer.MAX_VALUE;
 		}
-		int first = tk1Ini;
-		if (first > tk2Ini) {
-			first = tk2Ini;
+		int first = productStart;
+		if (first > entryStart) {
+			first = entryStart;
 		}
-		if (first > tk3Ini) {
-			first = tk3Ini;
+		if (first > startedStart) {
+			first = startedStart;
 		}
 		return (Integer.MAX_VALUE == first) ? NO_MATCH : first;
 	}
@@ -225,26 +225,26 @@ public class LicenseManager extends TemporaryLicenseManager {
 	 *             If the token has no end.
 	 */
 	private final int findTokenEnd(String xml, int start) throws SlicException {
-		if (xml.startsWith(LicenseManager.blockStart, start)) {
-			int tk1Fin = xml.indexOf(XmlConstants.PRODUCT_END_TAG, start);
-			if (NO_MATCH == tk1Fin) {
+		if (xml.startsWith(LicenseManager.productToken, start)) {
+			int productEnd = xml.indexOf(XmlConstants.PRODUCT_END_TAG, start);
+			if (NO_MATCH == productEnd) {
 				this.logger.logp(Level.SEVERE, this.toString(),
 						LicenseManager.stringTable[6],
 						LicenseManager.stringTable[37] + xml);
 				throw new SlicException(SlicException.SLICSTATUS_UNEXPECTED,
 						LicenseManager.stringTable[45] + xml);
 			}
-			return tk1Fin + XmlConstants.PRODUCT_END_TAG.length();
+			return productEnd + XmlConstants.PRODUCT_END_TAG.length();
 		}
-		int tk2Fin = xml.indexOf(XmlConstants.EMPTY_TAG_END, start);
-		if (NO_MATCH == tk2Fin) {
+		int tagEnd = xml.indexOf(XmlConstants.EMPTY_TAG_END, start);
+		if (NO_MATCH == tagEnd) {
 			this.logger.logp(Level.SEVERE, this.toString(),
 					LicenseManager.stringTable[64],
 					LicenseManager.stringTable[56] + xml);
 			throw new SlicException(SlicException.SLICSTATUS_UNEXPECTED,
 					LicenseManager.stringTable[40] + xml);
 		}
-		return tk2Fin + XmlConstants.EMPTY_TAG_END.length();
+		return tagEnd + XmlConstants.EMPTY_TAG_END.length();
 	}
 	
 	/**
@@ -397,34 +397,34 @@ public class LicenseManager extends TemporaryLicenseManager {
 	 */
 	private final LicenseSet buildLicenseSet(Document document,
 			String productName) throws SlicException {
-		NodeList tabList = document.getElementsByTagName(XmlConstants.FEATURE_NAME);
-		if (0 == tabList.getLength()) {
+		NodeList featureNames = document.getElementsByTagName(XmlConstants.FEATURE_NAME);
+		if (0 == featureNames.getLength()) {
 			return null;
 		}
-		if (!containsProduct(tabList, productName)) {
+		if (!containsProduct(featureNames, productName)) {
 			return null;
 		}
-		Element[] braceList = collectVersionedElements(tabList);
-		Element[] validNameList = getParentElements(braceList);
-		return new LicenseSet(tabList, validNameList, braceList, this.logger);
+		Element[] versionElements = collectVersionedElements(featureNames);
+		Element[] signatureElements = findSignatureElements(versionElements);
+		return new LicenseSet(featureNames, signatureElements, versionElements, this.logger);
 	}
 	
 	/**
-	 * For each of the given elements, find the text node child of its parent.
+	 * For each of the given elements, find the signature element of its parent.
 	 * 
-	 * @param braceList
+	 * @param versionElements
 	 *            The list of elements to parse.
-	 * @return An array of extracted license elements.
+	 * @return An array of the found signature elements, null where none.
 	 */
-	private final Element[] getParentElements(Element[] braceList) {
-		Element[] nodeList = new Element[braceList.length];
+	private final Element[] findSignatureElements(Element[] versionElements) {
+		Element[] signatureElements = new Element[versionElements.length];
 		int index = 0;
-		for (Element brace : braceList) {
-			Element parent = (Element) brace.getParentNode();
-			nodeList[index++] = XmlUtil.findChildByTag(parent,
+		for (Element versionElement : versionElements) {
+			Element parent = (Element) versionElement.getParentNode();
+			signatureElements[index++] = XmlUtil.findChildByTag(parent,
 					XmlConstants.SIGNATURE);
 		}
-		return nodeList;
+		return signatureElements;
 	}
 	
 	/**
@@ -439,15 +439,15 @@ public class LicenseManager extends TemporaryLicenseManager {
 	 */
 	private final Element[] collectVersionedElements(NodeList list)
 			throws SlicException {
-		LinkedList<Element> top = new LinkedList<Element>();
+		LinkedList<Element> found = new LinkedList<Element>();
 		final int length = list.getLength();
 		for (int i = 0; i < length; i++) {
 			Element license = (Element) list.item(i).getParentNode()
 					.getParentNode();
 			try {
-				Element ta1 = findVersionElement(license);
-				if (null != ta1) {
-					top.add(ta1);
+				Element versionElement = findVersionElement(license);
+				if (null != versionElement) {
+					found.add(versionElement);
 				}
 			} catch (NumberFormatException nfe) {
 				this.logger.logp(Level.SEVERE, this.toString(),
@@ -457,12 +457,12 @@ public class LicenseManager extends TemporaryLicenseManager {
 						LicenseManager.stringTable[39] + nfe.toString());
 			}
 		}
-		Object[] objects = top.toArray();
-		Element[] braceList = new Element[objects.length];
-		for (int i = 0; i < braceList.length; i++) {
-			braceList[i] = (Element) objects[i];
+		Object[] objects = found.toArray();
+		Element[] versionElements = new Element[objects.length];
+		for (int i = 0; i < versionElements.length; i++) {
+			versionElements[i] = (Element) objects[i];
 		}
-		return braceList;
+		return versionElements;
 	}
 	
 	/**
@@ -486,14 +486,14 @@ public class LicenseManager extends TemporaryLicenseManager {
 	 * @return An array containing all of the extracted blocks.
 	 */
 	private final String[] extractAllBlocks(String text) {
-		String[] attrs = extractBlocks(text, XmlConstants.ENTRY_OPEN);
-		String[] blocks = extractBlocks(text, XmlConstants.STARTED_OPEN);
-		String[] output = new String[attrs.length + blocks.length];
+		String[] entryBlocks = extractBlocks(text, XmlConstants.ENTRY_OPEN);
+		String[] startedBlocks = extractBlocks(text, XmlConstants.STARTED_OPEN);
+		String[] output = new String[entryBlocks.length + startedBlocks.length];
 		for (int i = 0; i < output.length; i++) {
-			if (i < attrs.length) {
-				output[i] = attrs[i];
+			if (i < entryBlocks.length) {
+				output[i] = entryBlocks[i];
 			} else {
-				output[i] = blocks[i - attrs.length];
+				output[i] = startedBlocks[i - entryBlocks.length];
 			}
 		}
 		return output;
@@ -556,15 +556,14 @@ public class LicenseManager extends TemporaryLicenseManager {
 		String split = text.substring(0,
 				text.lastIndexOf(XmlConstants.PRODUCT_END_TAG)
 						+ XmlConstants.PRODUCT_END_TAG.length());
-		String[] dids = split.split(XmlConstants.PRODUCT_END_TAG);
-		String tagName = XmlConstants.TAG_START + XmlConstants.PRODUCT + " ";
-		for (int i = 0; i < dids.length; i++) {
+		String[] entries = split.split(XmlConstants.PRODUCT_END_TAG);
+		for (int i = 0; i < entries.length; i++) {
 			/* Restore the separator removed by split. */
-			dids[i] = dids[i] + XmlConstants.PRODUCT_END_TAG;
+			entries[i] = entries[i] + XmlConstants.PRODUCT_END_TAG;
 			/* Just the entry. */
-			dids[i] = dids[i].substring(dids[i].indexOf(tagName));
+			entries[i] = entries[i].substring(entries[i].indexOf(productToken));
 		}
-		return dids;
+		return entries;
 	}
 	
 	/**
@@ -734,7 +733,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 	 *         otherwise.
 	 */
 	public final boolean startLicenses(String productName) {
-		boolean isVer = true;
+		boolean allProcessed = true;
 		for (File file : this.licenseDir
 				.listFiles(FileFilters.licenseFilter())) {
 			boolean isValid = false;
@@ -751,11 +750,11 @@ public class LicenseManager extends TemporaryLicenseManager {
 			}
 			if (isValid) {
 				if (!processLicenseFile(file, productName)) {
-					isVer = false;
+					allProcessed = false;
 				}
 			}
 		}
-		return isVer;
+		return allProcessed;
 	}
 	
 	/**
@@ -836,8 +835,8 @@ public class LicenseManager extends TemporaryLicenseManager {
 							+ licenseFile.getAbsolutePath()
 							+ LicenseManager.stringTable[31]);
 		}
-		String tokens = FileUtils.readFileText(licenseFile, this.logger);
-		LicenseValidationResult licenseState = isLicenseValid(tokens,
+		String licenseText = FileUtils.readFileText(licenseFile, this.logger);
+		LicenseValidationResult licenseState = isLicenseValid(licenseText,
 				LicenseValidationOption.VALIDATE_NONE);
 		if (LicenseValidationResult.OK != licenseState) {
 			this.logger.logp(Level.INFO, this.toString(),
@@ -849,7 +848,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 			throw new SlicException(licenseState);
 		}
 		// test for duplication
-		if (this.licenseCollection.contains(tokens)) {
+		if (this.licenseCollection.contains(licenseText)) {
 			this.logger.logp(Level.INFO, this.toString(),
 					LicenseManager.stringTable[15],
 					LicenseManager.stringTable[28]
@@ -874,8 +873,8 @@ public class LicenseManager extends TemporaryLicenseManager {
 			}
 		}
 		try {
-			FileUtils.appendToFile(temp, tokens, this.logger);
-			this.licenseCollection.add(tokens, false);
+			FileUtils.appendToFile(temp, licenseText, this.logger);
+			this.licenseCollection.add(licenseText, false);
 		} catch (IOException e) {
 			this.logger.logp(Level.SEVERE, this.toString(),
 					LicenseManager.stringTable[32],
@@ -1090,7 +1089,7 @@ public class LicenseManager extends TemporaryLicenseManager {
 		if (0 == fileList.length) {
 			return LicenseManager.emptyLicenseText;
 		}
-		StringBuffer brandedText = new StringBuffer(XmlConstants.LICENSES_TAG);
+		StringBuffer consolidatedText = new StringBuffer(XmlConstants.LICENSES_TAG);
 		StringBuffer validText = new StringBuffer();
 		for (File file : fileList) {
 			try {
@@ -1125,15 +1124,15 @@ public class LicenseManager extends TemporaryLicenseManager {
 			if ((null == localTokens) || (0 == localTokens.size())) {
 				continue; /* Empty selection. */
 			}
-			brandedText.append(productLicense);
+			consolidatedText.append(productLicense);
 			consolidated.addAll(single);
 		}
-		if (brandedText.toString().equals(XmlConstants.LICENSES_TAG)) {
-			brandedText.setLength(0);
+		if (consolidatedText.toString().equals(XmlConstants.LICENSES_TAG)) {
+			consolidatedText.setLength(0);
 		} else {
-			brandedText.append(XmlConstants.LICENSES_END_TAG);
+			consolidatedText.append(XmlConstants.LICENSES_END_TAG);
 		}
-		return brandedText.toString();
+		return consolidatedText.toString();
 	}
 	
 	@Override
