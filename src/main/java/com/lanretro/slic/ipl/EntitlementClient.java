@@ -128,12 +128,12 @@ public final class EntitlementClient {
         headers = headerValues;
     }
 
-    private static List<Set<String>> partition(Set<String> set, int batchSize) {
+    private static List<Set<String>> partition(Set<String> set, int batchCount) {
         int start = 0;
         List<String> items = new ArrayList();
         items.addAll(set);
         List<Set<String>> batches = new ArrayList();
-        for (int i = 0; i < batchSize - 1; i++) {
+        for (int i = 0; i < batchCount - 1; i++) {
             int end = start + BATCH_SIZE;
             List<String> batch = items.subList(start, end);
             start = end;
@@ -277,16 +277,16 @@ public final class EntitlementClient {
     public static Request[] createRequestArray(Request request) {
         Set<String> originalSet = request.getSerialNumbers();
         int size = originalSet.size();
-        int batchSize = (size - 1) / BATCH_SIZE + 1;
-        Request result[] = new Request[batchSize];
+        int batchCount = (size - 1) / BATCH_SIZE + 1;
+        Request result[] = new Request[batchCount];
         if (BATCH_SIZE < size) {
             int index = 0;
             Set<String> productIDs = request.getProductIDs();
-            Locale info = request.getLocale();
+            Locale locale = request.getLocale();
             RequestSourceType sourceType = request.getSourceType();
-            List<Set<String>> subsets = partition(originalSet, batchSize);
+            List<Set<String>> subsets = partition(originalSet, batchCount);
             for (Set<String> subset : subsets) {
-                result[index++] = new Request(subset, productIDs, info, sourceType);
+                result[index++] = new Request(subset, productIDs, locale, sourceType);
             }
         } else {
             result[0] = request;
@@ -298,8 +298,7 @@ public final class EntitlementClient {
     static String sendRequest(Request request, CompanyInfo companyInfo, TechnicalContactInfo tech)
                                                                                                                      throws GeneralError {
         SoapRequestBuilder builder = buildRequest(request, companyInfo, tech);
-        String response = post(builder.toString());
-        return response;
+        return post(builder.toString());
     }
 
     /**
@@ -372,7 +371,7 @@ public final class EntitlementClient {
         }
     }
 
-    static final EntitlementCollector parseXml(String xmlString, Set<String> multiSerialNumbers)
+    static final EntitlementCollector parseXml(String xmlString, Set<String> serialNumbers)
                                                                                                      throws GeneralError {
         Document document = null;
         synchronized (documentBuilder) {
@@ -386,9 +385,7 @@ public final class EntitlementClient {
 
         }
 
-        EntitlementCollector collector = parseResponse(document, multiSerialNumbers);
-
-        return collector;
+        return parseResponse(document, serialNumbers);
     }
 
     public static void validateRequest(Request request) throws GeneralError {
