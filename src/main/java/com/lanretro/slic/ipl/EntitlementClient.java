@@ -130,16 +130,16 @@ public final class EntitlementClient {
 
     private static List<Set<String>> partition(Set<String> set, int batchCount) {
         int start = 0;
-        List<String> items = new ArrayList();
+        List<String> items = new ArrayList<>();
         items.addAll(set);
-        List<Set<String>> batches = new ArrayList();
+        List<Set<String>> batches = new ArrayList<>();
         for (int i = 0; i < batchCount - 1; i++) {
             int end = start + BATCH_SIZE;
             List<String> batch = items.subList(start, end);
             start = end;
-            batches.add(new HashSet(batch));
+            batches.add(new HashSet<>(batch));
         }
-        batches.add(new HashSet(items.subList(start, set.size())));
+        batches.add(new HashSet<>(items.subList(start, set.size())));
         return batches;
     }
 
@@ -314,7 +314,7 @@ public final class EntitlementClient {
      */
     public static Response sendRequests(Request[] requests, CompanyInfo companyInfo, TechnicalContactInfo tech)
                                                                                                                     throws GeneralError {
-        Set<Entitlement> returnSet = new HashSet();
+        Set<Entitlement> returnSet = new HashSet<>();
         EntitlementCollector collector = new EntitlementCollector();
         for (Request request : requests) {
             String respStr = sendRequest(request, companyInfo, tech);
@@ -330,7 +330,7 @@ public final class EntitlementClient {
     }
 
     static final List<Entitlement> parseEntitlements(String xmlString) throws GeneralError {
-        List<Entitlement> entitlements = new ArrayList();
+        List<Entitlement> entitlements = new ArrayList<>();
         try {
             ResponseParser xmlData = new ResponseParser(xmlString);
             for (String key : xmlData.getKeys()) {
@@ -352,7 +352,7 @@ public final class EntitlementClient {
     public static void sendAck(Set<Entitlement> ackSet) {
         if (null == httpConnection) return;
         if (null == ackSet || ackSet.size() <= 0) return;
-        Set<String> serialNumbers = new HashSet();
+        Set<String> serialNumbers = new HashSet<>();
         for (Entitlement entitlement : ackSet) {
             serialNumbers.add(entitlement.getSerialNumber());
         }
