@@ -178,15 +178,15 @@ final class LicenseCollection {
 	}
 
 	/**
-	 * @param bytecode
+	 * @param noSig
 	 *            Passed on to each product's toXml.
 	 * @return The license text of all products.
 	 */
-	String toText(boolean bytecode) {
+	String toText(boolean noSig) {
 		StringBuffer text = new StringBuffer(XmlConstants.LICENSES_TAG);
 		if (null != this.licenses) {
 			for (Product product : this.licenses) {
-				text.append(product.toXml(bytecode));
+				text.append(product.toXml(noSig));
 			}
 		}
 		text.append(XmlConstants.LICENSES_END_TAG);

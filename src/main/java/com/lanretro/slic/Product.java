@@ -355,10 +355,10 @@ final class Product extends LicenseComponent {
     /**
      * Returns an XML string representing this Product.
      *
-     * @param bytecode passed on to toXmlContent
+     * @param noSig passed on to toXmlContent
      * @return A string (representing the objects) containing corresponding xml
      */
-    final String toXml(boolean bytecode) {
+    final String toXml(boolean noSig) {
         String result = XmlConstants.TAG_START + XmlConstants.PRODUCT;
         if (null != this.version && 0 != this.version.length()) {
             result += " " + XmlConstants.VERSION
@@ -371,8 +371,7 @@ final class Product extends LicenseComponent {
         }
         result += XmlConstants.TAG_END;
 
-        String s = this.toXmlContent(bytecode);
-        result += s;
+        result += this.toXmlContent(noSig);
         result += XmlConstants.PRODUCT_END_TAG;
 
         return result;
