@@ -156,11 +156,11 @@ class FileUtils {
           + strings[11]);
     }
 
-    final int MAX_ATTEMTPS = 127;
+    final int MAX_ATTEMPTS = 127;
     File tmpFile = null;
 
-    // try up to MAX_ATTEMTPS file names
-    for (int attempt = 0; attempt < MAX_ATTEMTPS; attempt++) {
+    // try up to MAX_ATTEMPTS file names
+    for (int attempt = 0; attempt < MAX_ATTEMPTS; attempt++) {
       // use current time + attempt in the path
       String time = Long.toHexString(System.currentTimeMillis());
 
@@ -177,12 +177,12 @@ class FileUtils {
       }
 
       // prepare path
-      final String dirPath = workDir.getAbsolutePath() + File.separator
+      final String filePath = workDir.getAbsolutePath() + File.separator
         + strings[16] + time.substring(time.length() - 8) + attemptVal.substring(attemptVal.length() - 2)
         + SlicFormats.licenseFileSuffix;
 
       // create temporary file object from the temp file path
-      tmpFile = new File(dirPath);
+      tmpFile = new File(filePath);
 
       // if file doesn't exist, return this file
       if (!tmpFile.exists()) {
