@@ -30,9 +30,7 @@ final class StatusCode {
 
 	// Always true
 	final boolean isAvailable() {
-		boolean result = true;
-
-		return result;
+		return true;
 	}
 
 	// Converts this object into a String which is used for displaying
